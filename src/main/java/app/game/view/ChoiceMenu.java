@@ -1,6 +1,6 @@
 package app.game.view;
 
-import app.scene.IndexGroup;
+import app.scene.Move;
 
 import android.graphics.Canvas;
 
@@ -99,8 +99,8 @@ public final class ChoiceMenu extends TileRenderer {
                         if (ids.size() > 1) {
                             Vector groups = new Vector();
                             for (nextMode = 0; nextMode < ids.size(); nextMode++) {
-                                IndexGroup group = new IndexGroup();
-                                group.setCursor(((Integer) ids.get(nextMode)).intValue());
+                                Move group = new Move();
+                                group.setKong(((Integer) ids.get(nextMode)).intValue());
                                 groups.add(group);
                             }
                             buildButtons(groups);
@@ -113,8 +113,8 @@ public final class ChoiceMenu extends TileRenderer {
                         if (pairs.size() > 1) {
                             Vector groups = new Vector();
                             for (nextMode = 0; nextMode < pairs.size(); nextMode++) {
-                                IndexGroup group = new IndexGroup();
-                                group.setSlots((int[]) pairs.get(nextMode));
+                                Move group = new Move();
+                                group.setChi((int[]) pairs.get(nextMode));
                                 groups.add(group);
                             }
                             buildButtons(groups);
@@ -180,9 +180,9 @@ public final class ChoiceMenu extends TileRenderer {
             SlotState slotState = new SlotState(bean);
             slotState.offsetX = baseX + (GameConfig.rowLayout[2] * index) + (GameConfig.rowLayout[3] * index);
             slotState.offsetY = baseY;
-            IndexGroup group = (IndexGroup) groups.get(index);
-            slotState.cursor = group.cursor;
-            slotState.slots = group.slots;
+            Move group = (Move) groups.get(index);
+            slotState.cursor = group.type;
+            slotState.slots = group.tiles;
             slotState.setHitBox(GameConfig.hitBoxDefault);
             slotState.setState(1);
             buttons.add(slotState);

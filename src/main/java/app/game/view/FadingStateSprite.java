@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import com.game.core.GameBean;
 
-import graphics.CanvasUtil;
+import drawing.CanvasUtil;
 import render.StyledPaint;
 import render.TileRenderer;
 

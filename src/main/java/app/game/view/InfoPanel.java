@@ -1,6 +1,6 @@
 package app.game.view;
 
-import app.scene.IndexGroup;
+import app.scene.Move;
 import app.scene.LabelPair;
 import app.scene.PlayerState;
 
@@ -31,10 +31,10 @@ public final class InfoPanel extends TileRenderer {
         super(globalBean);
         final DisplayScale metrics = globalBean.displayScale;
         final StyledPaint tp = new StyledPaint(metrics.density, 0, 0, 0, 0, GameConfig.infoRowLayout[3]);
-        tp.getTextBounds(GameConfig.referenceText, 0, GameConfig.referenceText.length(), tp.bounds);
+        tp.getTextBounds(GameConfig.referenceText, 0, GameConfig.referenceText.length(), tp.textBounds);
         // Measured from referenceText at row text size, then divided by scale into layout units.
         // For example, bounds 60 at scale 2 give 30, and fractions are truncated.
-        this.rowHeight = (int)(tp.bounds.height() / metrics.scale);
+        this.rowHeight = (int)(tp.textBounds.height() / metrics.scale);
     }
 
     /**
@@ -58,24 +58,24 @@ public final class InfoPanel extends TileRenderer {
         this.drawImage(canvas, 273, this.offsetX, this.offsetY);
         this.drawTextOutline(canvas, GameConfig.infoCaptions[0], GameConfig.infoCaptionPositions[0][0], GameConfig.infoCaptionPositions[0][1]);
         // primaryIcon, like every index below, must be in range for its image table.
-        this.drawImage(canvas, GameConfig.infoIconImages[this.info.primaryIcon], this.offsetX + GameConfig.infoIconPositions[0][0], this.offsetY + GameConfig.infoIconPositions[0][1]);
-        this.drawTextOutline(canvas, this.info.primaryName, GameConfig.primaryNamePos[0], GameConfig.primaryNamePos[1]);
-        for (int i = 0; i < this.info.badges.size(); ++i) {
-            this.drawImageScaled(canvas, GameConfig.tileImages[(int)this.info.badges.get(i)], this.offsetX + GameConfig.badgeRowLayout[0] + GameConfig.badgeRowLayout[2] * i, this.offsetY + GameConfig.badgeRowLayout[1], GameConfig.badgeRowLayout[3], GameConfig.badgeRowLayout[3]);
+        this.drawImage(canvas, GameConfig.infoIconImages[this.info.winnerWind], this.offsetX + GameConfig.infoIconPositions[0][0], this.offsetY + GameConfig.infoIconPositions[0][1]);
+        this.drawTextOutline(canvas, this.info.winnerName, GameConfig.primaryNamePos[0], GameConfig.primaryNamePos[1]);
+        for (int i = 0; i < this.info.flowers.size(); ++i) {
+            this.drawImageScaled(canvas, GameConfig.tileImages[(int)this.info.flowers.get(i)], this.offsetX + GameConfig.badgeRowLayout[0] + GameConfig.badgeRowLayout[2] * i, this.offsetY + GameConfig.badgeRowLayout[1], GameConfig.badgeRowLayout[3], GameConfig.badgeRowLayout[3]);
         }
         // A solo player shows caption 2 instead of the secondary caption, icon and name.
-        if (!this.info.solo) {
+        if (!this.info.selfDrawn) {
             this.drawTextOutline(canvas, GameConfig.infoCaptions[1], GameConfig.infoCaptionPositions[1][0], GameConfig.infoCaptionPositions[1][1]);
-            this.drawImage(canvas, GameConfig.infoIconImages[this.info.secondaryIcon], this.offsetX + GameConfig.infoIconPositions[1][0], this.offsetY + GameConfig.infoIconPositions[1][1]);
-            this.drawTextOutline(canvas, this.info.secondaryName, GameConfig.secondaryNamePos[0], GameConfig.secondaryNamePos[1]);
+            this.drawImage(canvas, GameConfig.infoIconImages[this.info.loserWind], this.offsetX + GameConfig.infoIconPositions[1][0], this.offsetY + GameConfig.infoIconPositions[1][1]);
+            this.drawTextOutline(canvas, this.info.loserName, GameConfig.secondaryNamePos[0], GameConfig.secondaryNamePos[1]);
         }
         else {
             this.drawTextOutline(canvas, GameConfig.infoCaptions[2], GameConfig.infoCaptionPositions[2][0], GameConfig.infoCaptionPositions[2][1]);
         }
-        this.drawImage(canvas, GameConfig.tileImages[this.info.mainTile], this.offsetX + GameConfig.mainTilePos[0], this.offsetY + GameConfig.mainTilePos[1]);
+        this.drawImage(canvas, GameConfig.tileImages[this.info.winTile], this.offsetX + GameConfig.mainTilePos[0], this.offsetY + GameConfig.mainTilePos[1]);
         int useX = this.offsetX + GameConfig.groupRowLayout[0];
-        for (int j = 0; j < this.info.groups.size(); ++j) {
-            final IndexGroup group = (IndexGroup) this.info.groups.get(j);
+        for (int j = 0; j < this.info.melds.size(); ++j) {
+            final Move group = (Move) this.info.melds.get(j);
             for (int k = 0; k < group.tiles.length; ++k) {
                 // Only tiles 0..2 advance useX. A fourth tile goes on the upper row, stepped back
                 // two places, so it sits over the group's middle tile.
@@ -83,7 +83,7 @@ public final class InfoPanel extends TileRenderer {
                     this.drawImageScaled(canvas, GameConfig.groupTileImages[group.tiles[k]], useX - GameConfig.groupRowLayout[2] * 2, this.offsetY + GameConfig.groupRowLayout[1], GameConfig.groupRowLayout[3], GameConfig.groupRowLayout[3]);
                 }
                 else {
-                    if (group.revealed) {
+                    if (group.open) {
                         this.drawImageScaled(canvas, GameConfig.groupTileImages[group.tiles[k]], useX, this.offsetY + GameConfig.groupRowLayout[4], GameConfig.groupRowLayout[3], GameConfig.groupRowLayout[3]);
                     }
                     else {
@@ -95,16 +95,16 @@ public final class InfoPanel extends TileRenderer {
             }
         }
         // Extra tiles continue from where the last group ended.
-        for (int j = 0; j < this.info.extraTiles.size(); ++j) {
-            this.drawImageScaled(canvas, GameConfig.tileImages[(int)this.info.extraTiles.get(j)], useX, this.offsetY + GameConfig.groupRowLayout[1], GameConfig.groupRowLayout[3], GameConfig.groupRowLayout[3]);
+        for (int j = 0; j < this.info.hand.size(); ++j) {
+            this.drawImageScaled(canvas, GameConfig.tileImages[(int)this.info.hand.get(j)], useX, this.offsetY + GameConfig.groupRowLayout[1], GameConfig.groupRowLayout[3], GameConfig.groupRowLayout[3]);
             useX += GameConfig.groupRowLayout[2];
         }
         // Rows outside this box are hidden; canvas.restore() below ends the clip.
         this.clip(canvas, this.offsetX + GameConfig.infoClipBox[0], this.offsetY + GameConfig.infoClipBox[1], GameConfig.infoClipBox[2], GameConfig.infoClipBox[3]);
-        for (int j = 0; j < this.info.rows.size(); ++j) {
+        for (int j = 0; j < this.info.items.size(); ++j) {
             // Row j sits at infoRowLayout[2] + rowHeight*j, shifted up by scrollOffset.
-            this.drawTextShadow(canvas, ((LabelPair) this.info.rows.get(j)).label, GameConfig.infoRowLayout[0], GameConfig.infoRowLayout[2] - this.scrollOffset + this.rowHeight * j);
-            this.drawTextShadow(canvas, ((LabelPair) this.info.rows.get(j)).value, GameConfig.infoRowLayout[1], GameConfig.infoRowLayout[2] - this.scrollOffset + this.rowHeight * j);
+            this.drawTextShadow(canvas, ((LabelPair) this.info.items.get(j)).label, GameConfig.infoRowLayout[0], GameConfig.infoRowLayout[2] - this.scrollOffset + this.rowHeight * j);
+            this.drawTextShadow(canvas, ((LabelPair) this.info.items.get(j)).value, GameConfig.infoRowLayout[1], GameConfig.infoRowLayout[2] - this.scrollOffset + this.rowHeight * j);
         }
         canvas.restore();
         this.drawRoundRect(canvas, this.offsetX + GameConfig.scrollBarBox[0], this.offsetY + GameConfig.scrollBarBox[1], GameConfig.scrollBarBox[2], GameConfig.scrollBarBox[3], this.getPaint(22));
@@ -114,7 +114,7 @@ public final class InfoPanel extends TileRenderer {
             this.drawRoundRect(canvas, this.offsetX + GameConfig.scrollBarBox[0], this.offsetY + GameConfig.scrollBarBox[1] + this.expandHeight, GameConfig.scrollBarBox[2], 100, this.getPaint(21));
         }
         this.drawTextOutline(canvas, GameConfig.infoCaptions[3], GameConfig.infoCaptionPositions[3][0], GameConfig.infoCaptionPositions[3][1]);
-        this.drawTextOutline(canvas, this.info.summaryText, GameConfig.infoCaptionPositions[4][0], GameConfig.infoCaptionPositions[4][1]);
+        this.drawTextOutline(canvas, this.info.summary, GameConfig.infoCaptionPositions[4][0], GameConfig.infoCaptionPositions[4][1]);
     }
 
     // maps a touch on the scroll bar to a scroll offset

@@ -7,7 +7,7 @@ import com.game.core.GameBean;
 
 import config.GameConfig;
 
-import model.ListEntry;
+import net.ListEntry;
 
 import render.StyledPaint;
 import render.TileRenderer;
@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentSkipListMap;
  */
 public final class ScrollListPanel extends TileRenderer {
     public final float density;
-    public ConcurrentSkipListMap<String, ListEntry> items;
+    public ConcurrentSkipListMap<Integer, ListEntry> items;
     public int selectedIndex = -1;
     public int width;
     public int halfWidth;
@@ -76,7 +76,7 @@ public final class ScrollListPanel extends TileRenderer {
      */
     public final int findIndexByName(final String name) {
         for (final ListEntry entry : this.items.values()) {
-            if (entry.key.equals(name)) {
+            if (entry.name.equals(name)) {
                 return entry.id;
             }
         }
@@ -125,10 +125,10 @@ public final class ScrollListPanel extends TileRenderer {
                 // onTouch matches selectedIndex against this value, so a release picks rows as
                 // they were laid out in the last draw.
                 entry.position = index;
-                final String name = entry.label;
+                final String name = entry.name;
                 // Each entry's paint is created once and then reused.
                 if (entry.paint == null) {
-                    entry.paint = new StyledPaint(entry.color);
+                    entry.paint = new StyledPaint(entry.avatar);
                     entry.paint.drawMode = 1;
                 }
                 final StyledPaint checkPaint = entry.paint;

@@ -15,7 +15,7 @@ import render.TileRenderer;
  */
 public final class ValueLabel extends TileRenderer {
     public String valueText;
-    public ChildPanel[] children;
+    public StatusIconSprite[] children;
     public boolean visible;
     public int subIndex;
     public int level;
@@ -57,7 +57,7 @@ public final class ValueLabel extends TileRenderer {
                 this.drawImage(canvas, GameConfig.levelImages[this.subIndex], this.offsetX + GameConfig.levelIconOffset[0], this.offsetY + GameConfig.levelIconOffset[1]);
             }
             else {
-                final ChildPanel[] children;
+                final StatusIconSprite[] children;
                 final int length = (children = this.children).length;
                 for (int i = 0; i < length; ++i) {
                     children[i].draw(canvas);

@@ -1,0 +1,89 @@
+package config;
+
+/**
+ * Layout and tables for a 1280 x 752 screen. Boxes are {x, y, width, height}; hit boxes are
+ * {left, top, right, bottom} relative to a sprite's offset. Tiles: 0..26 three suits of nine,
+ * 27..29 dragons, 30..33 winds, 34..41 flowers. Winds: 0 east, 1 south, 2 west, 3 north.
+ */
+public final class GameConfig {
+    private GameConfig() {
+    }
+
+    /** Image id of tile t: own (large) face, upright table face, then the rotated table faces. */
+    public static final int[] iconFrames = tileImages(19, 201);
+    public static final int[] altFrames = tileImages(53, 209);
+    public static final int[] frameGroupA = tileImages(87, 217);
+    public static final int[] frameGroupB = tileImages(121, 225);
+    public static final int[] frameGroupC = tileImages(155, 233);
+    public static final int[] tileImages = altFrames;
+    public static final int[] groupTileImages = altFrames;
+
+    private static int[] tileImages(int first, int firstFlower) {
+        int[] ids = new int[42];
+        for (int t = 0; t < ids.length; t++) {
+            ids[t] = t < 34 ? first + t : firstFlower + t - 34;
+        }
+        return ids;
+    }
+
+    /** Card frame shift, then the framed tile's width and height. */
+    public static final int[] offsetBox = {-4, -4, 88, 88};
+    /** The six dice faces. */
+    public static final int[] randomFrames = {242, 243, 244, 245, 246, 247};
+
+    // ActionButton: a 100-square player panel.
+    public static final int[] buttonIconOffset = {10, 10};
+    public static final int[] buttonIconOffsetActive = {10, 10};
+    public static final int[] buttonLabelOffset = {50, 80};
+
+    // CharacterPanelSprite: the 260-square table centre.
+    public static final int[] panelOffset = {100, 100};
+    public static final int[][] markOffsets = {{100, 180}, {180, 100}, {100, 20}, {20, 100}};
+    public static final int[][] levelOffsets = {{175, 238}, {238, 85}, {85, 22}, {22, 175}};
+
+    // ChoiceMenu: call icons in a row, and a centred row of kong or chow choices.
+    public static final int[] buttonLayout = {660, 540, 110};
+    public static final int[] buttonHitBox = {0, 0, 96, 96};
+    /** Centre x, y, button width, gap, tile size. */
+    public static final int[] rowLayout = {640, 400, 200, 20, 44};
+    public static final int[] hitBoxDefault = {0, 0, 200, 110};
+    public static final int[][] cardOffsetsA = {{8, 50}, {54, 50}, {100, 50}, {146, 50}};
+    public static final int[][] cardOffsetsB = {{31, 50}, {77, 50}, {123, 50}};
+
+    // InfoPanel: the 1000 x 600 score panel.
+    public static final String[] infoCaptions = {"Winner", "Discarder", "Self-drawn", "Total"};
+    public static final int[][] infoCaptionPositions = {{160, 45}, {190, 125}, {190, 125}, {150, 550}, {520, 550}};
+    public static final int[] infoIconImages = {312, 314, 315, 313};
+    public static final int[][] infoIconPositions = {{390, 15}, {390, 95}};
+    public static final int[] primaryNamePos = {620, 45};
+    public static final int[] secondaryNamePos = {620, 125};
+    public static final int[] mainTilePos = {880, 60};
+    /** Flowers: x, y, step, size. */
+    public static final int[] badgeRowLayout = {30, 160, 36, 34};
+    /** Melds and hand: x, y of the hand and kong tops, step, size, y of the meld row. */
+    public static final int[] groupRowLayout = {30, 207, 42, 48, 215};
+    public static final int[] infoClipBox = {30, 275, 880, 240};
+    /** Label x, value x, first row y, text size the row height is measured at. */
+    public static final int[] infoRowLayout = {40, 640, 280, 100};
+    public static final int[] scrollBarBox = {930, 275, 40, 240};
+    public static final String referenceText = "Count rate";
+
+    // ValueLabel texts and images.
+    public static final String labelModeOneText = "On";
+    public static final String labelModeTwoText = "Off";
+    public static final String labelModeFourText = "Point rate";
+    public static final int[] levelImages = {193, 194, 195, 192};
+    public static final int[] levelAltImages = {198, 199, 200, 197};
+    public static final int[] levelIconOffset = {10, 10};
+
+    // OrbitSprite: a panel centred on its offset.
+    public static final String labelOn = "Game over";
+    public static final String labelOff = "Please wait";
+    public static final int[] labelOffset = {0, -90};
+    public static final int[] orbitCenter = {0, 50, 60};
+    public static final int[] orbitPaints = {27, 28, 29, 30, 31, 32, 33, 34};
+
+    // ScrollListPanel.
+    public static final String emptyListText = "Waiting for players";
+    public static final int[] emptyListTextPos = {250, 320};
+}
