@@ -86,4 +86,45 @@ public final class GameConfig {
     // ScrollListPanel.
     public static final String emptyListText = "Waiting for players";
     public static final int[] emptyListTextPos = {250, 320};
+
+    // The host lobby (GameScreen): the player list on the left, settings on the right, the seats'
+    // wind pickers along the bottom.
+    public static final int[] BOARD_LAYOUT = {40, 40, 420, 560};
+    public static final int[] FLAG_BUTTON_OFFSET = {520, 40};
+    public static final int[] FLAG_BUTTON_HIT_BOX = {0, 0, 140, 70};
+    public static final int[] FLAG_INDICATOR_OFFSET = {730, 75};
+    public static final int[] SOUND_BUTTON_OFFSET = {520, 130};
+    public static final int[] SOUND_BUTTON_HIT_BOX = {0, 0, 140, 70};
+    public static final int[] SOUND_INDICATOR_OFFSET = {730, 165};
+    public static final int[] TOGGLE_BUTTON_OFFSET = {520, 220};
+    public static final int[] TOGGLE_BUTTON_HIT_BOX = {0, 0, 140, 70};
+    public static final int[] TOGGLE_INDICATOR_OFFSET = {730, 255};
+    public static final int[] SPEED_INDICATOR_OFFSET = {1020, 60};
+    public static final int[] LEFT_BUTTON_OFFSET = {870, 100};
+    public static final int[] SCORE_DISPLAY_OFFSET = {1020, 135};
+    public static final int[] RIGHT_BUTTON_OFFSET = {1100, 100};
+    public static final int[] LEVEL_INDICATOR_OFFSET = {1020, 210};
+    public static final int[] DOWN_BUTTON_OFFSET = {870, 250};
+    public static final int[] LIFE_DISPLAY_OFFSET = {1020, 285};
+    public static final int[] UP_BUTTON_OFFSET = {1100, 250};
+    public static final int[] ARROW_BUTTON_HIT_BOX = {0, 0, 70, 70};
+    public static final int[] PREV_BUTTON_OFFSET = {520, 330};
+    public static final int[] PREV_BUTTON_HIT_BOX = {0, 0, 140, 70};
+    public static final int[] PAGE_INDICATOR_OFFSET = {690, 340};
+    public static final int[] COUNTER_LABEL_OFFSET = {790, 365};
+    public static final int[] NEXT_BUTTON_OFFSET = {520, 420};
+    public static final int[] NEXT_BUTTON_HIT_BOX = {0, 0, 140, 70};
+    public static final int[] STEP_INDICATOR_OFFSET = {690, 415};
+    public static final int[] SHUFFLE_BUTTON_OFFSET = {520, 510};
+    public static final int[] SHUFFLE_BUTTON_HIT_BOX = {0, 0, 140, 70};
+    public static final int[] ACTION_BUTTON_OFFSET = {1100, 420};
+    public static final int[] ACTION_BUTTON_HIT_BOX = {0, 0, 140, 70};
+    /** Seat j's wind picker; its four wind choices open above it. */
+    public static final int[][] COLUMN_OFFSETS = {{700, 660}, {840, 660}, {980, 660}, {1120, 660}};
+    public static final int[] COLUMN_HIT_BOX = {0, 0, 70, 70};
+    public static final int[][] COLUMN_CHILD_OFFSETS = {{10, -60}, {10, -120}, {10, -180}, {10, -240}};
+    public static final int[] COLUMN_CHILD_HIT_BOX = {0, 0, 50, 50};
+    /** Seat j's score, above its picker. */
+    public static final int[][] INDICATOR_OFFSETS = {{735, 635}, {875, 635}, {1015, 635}, {1155, 635}};
+    public static final int[] HUD_OFFSET = {640, 376};
 }

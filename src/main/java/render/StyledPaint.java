@@ -11,7 +11,6 @@ import android.graphics.RectF;
 public class StyledPaint extends Paint {
     /** 1: positions are centres and sizes half-extents; anything else: top-left corner. */
     public int anchor;
-    public int drawMode;
     public final RectF bounds = new RectF();
     public final Rect textBounds = new Rect();
 

@@ -13,7 +13,7 @@ import net.ListEntry;
 import net.Message;
 import net.MessageChannel;
 import net.UdpServer;
-import protocol.MessageFactory;
+import messaging.MessageFactory;
 import render.BaseScene;
 import app.game.view.FadeSprite;
 import app.game.view.FadingStateSprite;
@@ -66,17 +66,18 @@ public final class GameScreen extends BaseScene implements GameListener {
     public FadeSprite timer;
     public MessageChannel session;
     public ConcurrentSkipListMap<Integer, ListEntry> players;
+    public int phase;
 
     public GameScreen(GameBean bean) {
         super(bean);
     }
 
     @Override
-    public final void createWidgets() {
+    public final void initScene() {
         session = bean.channel;
         // players is the session's own entry map, so the board below lists whatever joins and
         // leaves add or remove.
-        players = session.entries;
+        players = session.sessions;
         background = new HighlightSprite(bean);
         flagButton = new FadingStateSprite(bean);
         flagButton.setOffset(GameConfig.FLAG_BUTTON_OFFSET);
@@ -221,14 +222,14 @@ public final class GameScreen extends BaseScene implements GameListener {
         // and start the game, and phase 4 leaves after the action button.
         if (phase == 0) {
             // The listener is set before the host entry is added and the session is opened, so
-            // packets arriving once it is open reach onPacket.
+            // packets arriving once it is open reach onMessage.
             session.listener = this;
             // the host always takes player id 1
             ListEntry host = new ListEntry();
             host.id = 1;
             host.name = bean.playerName;
-            host.level = bean.playerLevel;
-            session.entries.put(1, host);
+            host.avatar = bean.playerLevel;
+            session.sessions.put(1, host);
             session.open();
             UdpServer server = bean.server;
             // Socket setup failures are only logged. The server thread below is started either
@@ -248,7 +249,7 @@ public final class GameScreen extends BaseScene implements GameListener {
             new Thread(server).start();
             new Thread(new Gz(server, server, 15, false)).start();
             board.items = players;
-            board.refreshItems();
+            board.updateMaxScroll();
             refreshView();
             phase = 1;
         } else if (phase == 1) {
@@ -262,35 +263,35 @@ public final class GameScreen extends BaseScene implements GameListener {
                 return;
             } else if (soundButton.active) {
                 soundButton.active = false;
-                bean.soundOn = !bean.soundOn;
+                bean.readyEnabled = !bean.readyEnabled;
             } else if (flagButton.active) {
                 flagButton.active = false;
-                bean.flagOn = !bean.flagOn;
+                bean.withFlowers = !bean.withFlowers;
             } else if (toggleButton.active) {
                 toggleButton.active = false;
-                bean.toggleOn = !bean.toggleOn;
+                bean.allowKong = !bean.allowKong;
             } else if (leftButton.active) {
                 leftButton.active = false;
                 // Score moves in steps of 10 and is clamped to 0..1000. For example, 5 becomes 0
                 // and 995 becomes 1000.
-                bean.score = bean.score - 10 >= 0 ? bean.score - 10 : 0;
+                bean.pointRate = bean.pointRate - 10 >= 0 ? bean.pointRate - 10 : 0;
             } else if (rightButton.active) {
                 rightButton.active = false;
-                bean.score = bean.score + 10 <= 1000 ? bean.score + 10 : 1000;
+                bean.pointRate = bean.pointRate + 10 <= 1000 ? bean.pointRate + 10 : 1000;
             } else if (downButton.active) {
                 downButton.active = false;
                 // Lives use the same step of 10 and the same 0..1000 clamp as score.
-                bean.lives = bean.lives - 10 >= 0 ? bean.lives - 10 : 0;
+                bean.countRate = bean.countRate - 10 >= 0 ? bean.countRate - 10 : 0;
             } else if (upButton.active) {
                 upButton.active = false;
-                bean.lives = bean.lives + 10 <= 1000 ? bean.lives + 10 : 1000;
+                bean.countRate = bean.countRate + 10 <= 1000 ? bean.countRate + 10 : 1000;
             } else if (prevButton.active) {
                 prevButton.active = false;
                 // page and step each cycle 0, 1, 2, 3, then back to 0.
-                bean.page = (bean.page + 1) < 4 ? bean.page + 1 : 0;
+                bean.roundCount = (bean.roundCount + 1) < 4 ? bean.roundCount + 1 : 0;
             } else if (nextButton.active) {
                 nextButton.active = false;
-                bean.step = (bean.step + 1) < 4 ? bean.step + 1 : 0;
+                bean.windRound = (bean.windRound + 1) < 4 ? bean.windRound + 1 : 0;
             } else if (shuffleButton.active) {
                 shuffleButton.active = false;
                 // Shuffling closes every open column picker. It then resets each state's grid
@@ -306,14 +307,14 @@ public final class GameScreen extends BaseScene implements GameListener {
                     slots[i] = slots[j];
                     slots[j] = temp;
                 }
-                for (int k = 0; k < bean.playerStates.length; k++) {
-                    bean.playerStates[k].slot = slots[k];
-                    bean.playerStates[k].col = 0;
-                    bean.playerStates[k].row = 0;
+                for (int k = 0; k < bean.seats.length; k++) {
+                    bean.seats[k].position = slots[k];
+                    bean.seats[k].points = 0;
+                    bean.seats[k].tally = 0;
                 }
-                bean.page = 0;
-                bean.step = 0;
-                bean.moves = 0;
+                bean.roundCount = 0;
+                bean.windRound = 0;
+                bean.dealerStreak = 0;
             } else {
                 // When no button is active, the frame ends without refreshing or broadcasting.
                 return;
@@ -333,8 +334,8 @@ public final class GameScreen extends BaseScene implements GameListener {
             // Broadcasting starts before the session does, and only once the fade timer reports
             // mode 2.
             if (timer.mode == 2) {
-                bean.server.startBroadcast();
-                session.start();
+                bean.server.exitScene();
+                session.close();
                 bean.nextScene = 2;
             }
         } else if (phase == 4) {
@@ -430,14 +431,14 @@ public final class GameScreen extends BaseScene implements GameListener {
                                 column.visible = false;
                                 // Column keys double as indices into playerStates. Column j edits
                                 // the state stored at index j.
-                                PlayerState tapped = bean.playerStates[col];
+                                Seat tapped = bean.seats[col];
                                 // swap with the state that already holds the chosen slot
-                                if (i != tapped.slot) {
-                                    for (int j = 0; j < bean.playerStates.length; j++) {
-                                        PlayerState other = bean.playerStates[j];
-                                        if (other.slot == i) {
-                                            bean.playerStates[col] = other;
-                                            bean.playerStates[j] = tapped;
+                                if (i != tapped.position) {
+                                    for (int j = 0; j < bean.seats.length; j++) {
+                                        Seat other = bean.seats[j];
+                                        if (other.position == i) {
+                                            bean.seats[col] = other;
+                                            bean.seats[j] = tapped;
                                             break;
                                         }
                                     }
@@ -474,38 +475,38 @@ public final class GameScreen extends BaseScene implements GameListener {
     }
 
     @Override
-    public final void onPacket(Message msg, int senderId) {
+    public final void onMessage(Message msg, int senderId) {
         if (msg.type == 1) {
             ListEntry joined = new ListEntry();
             joined.id = senderId;
             joined.name = msg.name;
-            joined.level = msg.level;
+            joined.avatar = msg.avatar;
             // A repeated join from the same sender replaces its entry rather than adding a second
             // one.
-            session.entries.put(senderId, joined);
+            session.sessions.put(senderId, joined);
             board.items = players;
-            board.refreshItems();
+            board.updateMaxScroll();
             sendState();
         }
         // A leave from an unknown sender is ignored. A known one is dropped from entries, pending
         // and received together.
-        if (session.entries.get(senderId) != null && msg.type == 2) {
-            session.entries.remove(Integer.valueOf(senderId));
+        if (session.sessions.get(senderId) != null && msg.type == 2) {
+            session.sessions.remove(Integer.valueOf(senderId));
             session.pending.remove(Integer.valueOf(senderId));
-            session.received.remove(Integer.valueOf(senderId));
+            session.lastSeen.remove(Integer.valueOf(senderId));
             sendState();
         }
     }
 
     @Override
-    public final void handleMessage(int msgType) {
+    public final void handleCommand(int msgType) {
         if (msgType == 7) {
             hud.setState(1);
             // One message object is re-addressed for every entry, including the host's own id 1,
             // before each send.
-            Message closure = MessageFactory.obtain(2);
-            for (ListEntry entry : session.entries.values()) {
-                closure.playerId = entry.id;
+            Message closure = MessageFactory.create(2);
+            for (ListEntry entry : session.sessions.values()) {
+                closure.target = entry.id;
                 session.send(closure);
             }
             bean.server.handler.sendEmptyMessage(3);
@@ -523,61 +524,61 @@ public final class GameScreen extends BaseScene implements GameListener {
         // Outside phase 1 nothing is broadcast. Joins or leaves after the lobby closes are
         // recorded but not announced.
         if (phase == 1) {
-            Message broadcast = MessageFactory.obtain(3);
-            broadcast.flagOn = bean.flagOn;
-            broadcast.soundOn = bean.soundOn;
-            broadcast.toggleOn = bean.toggleOn;
-            broadcast.score = bean.score;
-            broadcast.lives = bean.lives;
-            broadcast.page = bean.page;
-            broadcast.moves = bean.moves;
-            broadcast.step = bean.step;
-            broadcast.playerStates = bean.playerStates;
-            broadcast.entries = session.entries;
+            Message broadcast = MessageFactory.create(3);
+            broadcast.withFlowers = bean.withFlowers;
+            broadcast.readyEnabled = bean.readyEnabled;
+            broadcast.allowKong = bean.allowKong;
+            broadcast.pointRate = bean.pointRate;
+            broadcast.countRate = bean.countRate;
+            broadcast.roundCount = bean.roundCount;
+            broadcast.dealerStreak = bean.dealerStreak;
+            broadcast.windRound = bean.windRound;
+            broadcast.seats = bean.seats;
+            broadcast.sessions = session.sessions;
             // Every entry, the host included, is sent the same message with only playerId changed.
             // playerStates and entries go out as the bean's and session's own objects.
-            for (ListEntry entry : session.entries.values()) {
-                broadcast.playerId = entry.id;
+            for (ListEntry entry : session.sessions.values()) {
+                broadcast.target = entry.id;
                 session.send(broadcast);
             }
         }
     }
 
     public final void refreshView() {
-        if (bean.flagOn) {
+        if (bean.withFlowers) {
             // State 1 shows a setting as on and state 2 as off. The sound and toggle indicators
             // below follow the same rule.
             flagIndicator.setState(1);
         } else {
             flagIndicator.setState(2);
         }
-        if (bean.soundOn) {
+        if (bean.readyEnabled) {
             soundIndicator.setState(1);
         } else {
             soundIndicator.setState(2);
         }
-        if (bean.toggleOn) {
+        if (bean.allowKong) {
             toggleIndicator.setState(1);
         } else {
             toggleIndicator.setState(2);
         }
-        scoreDisplay.setValueText(bean.score);
-        lifeDisplay.setValueText(bean.lives);
-        pageIndicator.level = bean.page;
-        stepIndicator.level = bean.step;
-        for (int i = 0; i < bean.playerStates.length; i++) {
+        scoreDisplay.setValueText(bean.pointRate);
+        lifeDisplay.setValueText(bean.countRate);
+        pageIndicator.level = bean.roundCount;
+        stepIndicator.level = bean.windRound;
+        for (int i = 0; i < bean.seats.length; i++) {
             // pos is a weighted sum of the state's grid position. For example, col 2 with score 30
             // and row 1 with lives 50 gives 2*30 + 1*50 = 110.
-            bean.playerStates[i].pos = (bean.playerStates[i].col * bean.score) + (bean.playerStates[i].row * bean.lives);
+            bean.seats[i].score = (bean.seats[i].points * bean.pointRate) + (bean.seats[i].tally * bean.countRate);
             // indicators only has keys 0..3, so playerStates must hold at most four entries. The
             // shuffle's slots array has the same limit.
-            indicators.get(i).text = bean.playerStates[i].label();
+            indicators.get(i).text = bean.seats[i].label();
         }
         for (Map.Entry<Integer, ValueLabel> entry : columns.entrySet()) {
             // Each column shows the slot of the state at its own index. This keeps the pickers in
             // line after swaps and shuffles.
-            entry.getValue().subIndex = bean.playerStates[entry.getKey()].slot;
+            entry.getValue().subIndex = bean.seats[entry.getKey()].position;
         }
-        counterLabel.text = "" + bean.moves;
+        counterLabel.text = "" + bean.dealerStreak;
     }
 }

@@ -97,9 +97,9 @@ public final class ScrollListPanel extends TileRenderer {
         this.halfHeight = this.height / 2;
         this.centerX = this.offsetX + this.halfWidth;
         this.centerY = this.offsetY + this.halfHeight;
-        (this.backPaint = new StyledPaint(255, 255, 255, 255)).drawMode = 1;
-        (this.shadowPaint = new StyledPaint(this.density, 255, 0, 0, 0, 0)).drawMode = 1;
-        (this.checkPaint = new StyledPaint(this.density, 255, 0, 0, 0, 0)).drawMode = 1;
+        (this.backPaint = new StyledPaint(255, 255, 255, 255)).anchor = 1;
+        (this.shadowPaint = new StyledPaint(this.density, 255, 0, 0, 0, 0)).anchor = 1;
+        (this.checkPaint = new StyledPaint(this.density, 255, 0, 0, 0, 0)).anchor = 1;
         this.items = new ConcurrentSkipListMap<>();
         // The hit box is relative to the panel origin, not absolute.
         this.setHitBox(new int[] { 0, 0, this.width, this.height });
@@ -129,7 +129,7 @@ public final class ScrollListPanel extends TileRenderer {
                 // Each entry's paint is created once and then reused.
                 if (entry.paint == null) {
                     entry.paint = new StyledPaint(entry.avatar);
-                    entry.paint.drawMode = 1;
+                    entry.paint.anchor = 1;
                 }
                 final StyledPaint checkPaint = entry.paint;
                 final int cx = this.centerX;

@@ -1,0 +1,5 @@
+package net;
+
+public interface GameListener {
+    void onMessage(Message message, int senderId);
+}
