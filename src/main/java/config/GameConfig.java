@@ -38,8 +38,8 @@ public final class GameConfig {
 
     // CharacterPanelSprite: the 260-square table centre.
     public static final int[] panelOffset = {100, 100};
-    public static final int[][] markOffsets = {{100, 180}, {180, 100}, {100, 20}, {20, 100}};
-    public static final int[][] levelOffsets = {{175, 238}, {238, 85}, {85, 22}, {22, 175}};
+    public static final int[][] markOffsets = {{100, 158}, {158, 100}, {100, 42}, {42, 100}};
+    public static final int[][] levelOffsets = {{175, 234}, {234, 175}, {85, 26}, {26, 85}};
 
     // ChoiceMenu: call icons in a row, and a centred row of kong or chow choices.
     public static final int[] buttonLayout = {660, 540, 110};
@@ -127,4 +127,76 @@ public final class GameConfig {
     /** Seat j's score, above its picker. */
     public static final int[][] INDICATOR_OFFSETS = {{735, 635}, {875, 635}, {1015, 635}, {1155, 635}};
     public static final int[] HUD_OFFSET = {640, 376};
+
+    // The host's table (MahjongScene), by absolute seat: 0 bottom (this device), 1 right, 2 top,
+    // 3 left. Sprite modes: 3 own face, 7 upright face, 8/9/10 faces turned 90/270/180, 4/5/6
+    // backs turned 270/upright/90.
+    public static final int[] TILES = tileSet(136);
+    public static final int[] TILES_WITH_FLOWERS = tileSet(144);
+
+    /** Four of each tile 0..33, then (for 144) the eight flowers. */
+    private static int[] tileSet(int size) {
+        int[] tiles = new int[size];
+        for (int k = 0; k < 136; k++) {
+            tiles[k] = k / 4;
+        }
+        for (int k = 136; k < size; k++) {
+            tiles[k] = k - 102;
+        }
+        return tiles;
+    }
+
+    /** x, y, step x, step y, size, mode of each seat's row of melds and hand. */
+    public static final int[][] HAND_LAYOUT = {{120, 650, 52, 0, 72, 3}, {1150, 130, 0, 29, 40, 4}, {1000, 20, -29, 0, 40, 5}, {90, 580, 0, -29, 40, 6}};
+    /** The first three meld tiles' shift from the row, then the face and hidden modes. */
+    public static final int[][] MELD_LAYOUT = {{0, 10, 3, 5}, {6, 0, 9, 4}, {0, -6, 10, 5}, {-6, 0, 8, 6}};
+    public static final int[] HAND_REVEAL_STATES = {3, 9, 10, 8};
+    /** x, y, step x, step y, size, mode. */
+    public static final int[][] FLOWER_LAYOUT = {{140, 600, 29, 0, 40, 7}, {1100, 600, 0, -29, 40, 9}, {450, 20, -29, 0, 40, 10}, {140, 100, 0, 29, 40, 8}};
+    /** x, y, step along a line, step to the next line, tiles a line, size, mode. */
+    public static final int[][] DISCARD_LAYOUT = {{430, 500, 29, 0, 0, 40, 14, 40, 7}, {800, 460, 0, -29, 40, 0, 8, 40, 9},
+            {800, 190, -29, 0, 0, -40, 14, 40, 10}, {440, 260, 0, 29, -40, 0, 8, 40, 8}};
+    /** x, y, size, mode of the drawn tile shown (seat 0 at natural size), hidden, and as a self-drawn win. */
+    public static final int[][] DRAWN_TILE_LAYOUT = {{975, 650, 88, 1}, {1150, 610, 40, 9}, {510, 20, 40, 10}, {90, 95, 40, 8}};
+    public static final int[][] DRAWN_TILE_HIDDEN_LAYOUT = {{975, 658, 72, 5}, {1150, 610, 40, 4}, {510, 20, 40, 5}, {90, 95, 40, 6}};
+    public static final int[][] WIN_TILE_LAYOUT = DRAWN_TILE_LAYOUT;
+    public static final int[] OWN_TILE_IMAGE = {10, 0, 62, 72};
+    public static final int[] DRAWN_TILE_IMAGE = {12, 0, 76, 88};
+    /** Where seat 0 drops a tile to discard it. */
+    public static final int[] DISCARD_AREA_IMAGE = {200, 120, 1080, 630};
+    public static final int[] DRAG_OFFSET = {44, 44};
+    public static final int[][] LAST_TILE_BOUNDS = {{596, 500}, {960, 332}, {596, 140}, {230, 332}};
+    public static final int[][] HINT_BOUNDS = {{530, 540}, {900, 330}, {530, 120}, {160, 330}};
+    public static final int[][] DICE_BOUNDS = {{568, 336}, {616, 336}, {664, 336}};
+    public static final int[] INFO_BAR_BOUNDS = {510, 230};
+    public static final int[] STATUS_BOUNDS = {530, 330};
+    public static final int[] BANNER_BOUNDS = {930, 560};
+    public static final int[] WALL_COUNTER_BOUNDS = {1030, 590};
+    public static final int[][] SEAT_NAME_BOUNDS = {{60, 700}, {1216, 135}, {1102, 135}, {60, 135}};
+    public static final int[][] READY_MARK_BOUNDS = {{30, 640}, {1200, 160}, {1072, 160}, {30, 160}};
+    /** Panels of seats 1, 2 and 3. */
+    public static final int[][] PLAYER_PANEL_BOUNDS = {{1166, 10}, {1052, 10}, {10, 10}};
+    public static final String EMPTY_SEAT_NAME = "Computer";
+    /** Wall count and tiles shown in each hand at each step of the deal, and of setting the dead wall aside. */
+    public static final int[][] DEAL_STEPS = {{120, 4}, {104, 8}, {88, 12}, {72, 16}};
+    public static final int[][] DEAL_STEPS_WITH_FLOWERS = {{128, 4}, {112, 8}, {96, 12}, {80, 16}};
+    public static final int[] WALL_STEPS = {68, 64, 60, 56};
+    public static final int[] WALL_STEPS_WITH_FLOWERS = {76, 72, 68, 64};
+    /** The sound of each discarded tile: 11 to 13 the suits, 14 dragons, 15 winds. */
+    public static final int[] TILE_SOUNDS = {11, 11, 11, 11, 11, 11, 11, 11, 11, 12, 12, 12, 12, 12, 12, 12, 12, 12,
+            13, 13, 13, 13, 13, 13, 13, 13, 13, 14, 14, 14, 15, 15, 15, 15};
+    public static final int[] SCORE_PANEL_BOUNDS = {140, 40};
+    /** The score panel's scroll bar, relative to the panel. */
+    public static final int[] SCORE_PANEL_IMAGE = {930, 275, 970, 515};
+    /** The score rows' box; its height is the visible part. */
+    public static final int[] SCORE_PANEL_AREA = {170, 315, 880, 240};
+    public static final int[] DETAIL_BUTTON_BOUNDS = {1065, 650};
+    public static final int[] DETAIL_BUTTON_IMAGE = {0, 0, 96, 96};
+    public static final int[] TOGGLE_BUTTON_BOUNDS = DETAIL_BUTTON_BOUNDS;
+    public static final int[] TOGGLE_BUTTON_IMAGE = DETAIL_BUTTON_IMAGE;
+    public static final int[] CONTINUE_BUTTON_BOUNDS = {1170, 650};
+    public static final int[] CONTINUE_BUTTON_IMAGE = DETAIL_BUTTON_IMAGE;
+    public static final int[] ORBIT_BOUNDS = HUD_OFFSET;
+    public static final int[] SOUND_BUTTON_BOUNDS = {5, 540};
+    public static final int[] SOUND_BUTTON_IMAGE = {0, 0, 80, 80};
 }

@@ -111,6 +111,7 @@ public final class MahjongScene extends BaseScene implements GameListener {
     public StatusIconSprite toggleButton;
     public CharacterPanelSprite infoBar;
     public InfoPanel scorePanel;
+    public int phase;
 
     // 检查操作集合中是否含有该类操作
     public static boolean hasCall(Vector options, int type) {
@@ -294,13 +295,13 @@ public final class MahjongScene extends BaseScene implements GameListener {
      */
     public final void showDrawnTile(int seat, int tile) {
         IconSprite sprite = drawnTile;
-        sprite.tile = tile;
+        sprite.index = tile;
         int[][] layout = GameConfig.DRAWN_TILE_LAYOUT;
-        sprite.setBounds(layout[seat]);
+        sprite.setOffset(layout[seat]);
         IconSprite shown = drawnTile;
         int[] frame = layout[seat];
-        shown.orientation = frame[2];
-        shown.setMode(tile == -1 ? GameConfig.DRAWN_TILE_HIDDEN_LAYOUT[seat][3] : frame[3]);
+        shown.size = frame[2];
+        shown.setState(tile == -1 ? GameConfig.DRAWN_TILE_HIDDEN_LAYOUT[seat][3] : frame[3]);
     }
 
     public final void showActionMenu() {
@@ -324,9 +325,9 @@ public final class MahjongScene extends BaseScene implements GameListener {
                     }
                 } else if (seat == 0) {
                     ChoiceMenu choices = this.menu;
-                    choices.chiOptions = round.chiChoices;
-                    choices.setOptions(response.options);
-                    this.menu.setMode(1);
+                    choices.pairs = round.chiChoices;
+                    choices.buildSprites(response.options);
+                    this.menu.setState(1);
                 }
             }
         }
@@ -342,14 +343,14 @@ public final class MahjongScene extends BaseScene implements GameListener {
             ConcurrentSkipListMap row = new ConcurrentSkipListMap<>();
             for (int index = 0; index < tiles[seat].size(); index++) {
                 IconSprite sprite = new IconSprite(bean);
-                sprite.tile = (Integer) tiles[seat].get(index);
+                sprite.index = (Integer) tiles[seat].get(index);
                 int[] layout = GameConfig.FLOWER_LAYOUT[seat];
                 int left = layout[0];
-                sprite.x = layout[2] * index + left;
+                sprite.offsetX = layout[2] * index + left;
                 int top = layout[1];
-                sprite.y = layout[3] * index + top;
-                sprite.orientation = layout[4];
-                sprite.setMode(layout[5]);
+                sprite.offsetY = layout[3] * index + top;
+                sprite.size = layout[4];
+                sprite.setState(layout[5]);
                 row.put(index, sprite);
             }
             rows.put(seat, row);
@@ -400,24 +401,24 @@ public final class MahjongScene extends BaseScene implements GameListener {
                 // fourth at 130.
                 for (int k = 0; k < tiles.length; k++) {
                     IconSprite sprite = new IconSprite(gameBean);
-                    int tile = sprite.tile = tiles[k];
-                    sprite.orientation = layout[seat][4];
+                    int tile = sprite.index = tiles[k];
+                    sprite.size = layout[seat][4];
                     int[][] meldLayout = GameConfig.MELD_LAYOUT;
                     if (tile == -1) {
-                        sprite.setMode(meldLayout[seat][3]);
+                        sprite.setState(meldLayout[seat][3]);
                     } else {
-                        sprite.setMode(meldLayout[seat][2]);
+                        sprite.setState(meldLayout[seat][2]);
                     }
                     if (k > 2) {
                         int[] step = layout[seat];
-                        sprite.x = step[2] + x;
-                        sprite.y = step[3] + y;
+                        sprite.offsetX = step[2] + x;
+                        sprite.offsetY = step[3] + y;
                     } else {
                         int[] step = layout[seat];
                         int left = step[2] * k + x;
                         int[] offset = meldLayout[seat];
-                        sprite.x = left + offset[0];
-                        sprite.y = step[3] * k + y + offset[1];
+                        sprite.offsetX = left + offset[0];
+                        sprite.offsetY = step[3] * k + y + offset[1];
                     }
                     // KeyGenerator keys keep the row in insertion order. revealHands finds the
                     // fourth kong tile by this order: three sprites per pong or chi, four per
@@ -433,15 +434,15 @@ public final class MahjongScene extends BaseScene implements GameListener {
             int count = visibleCount == -1 ? hands[seat].size() : visibleCount;
             for (int k = 0; k < count; k++) {
                 IconSprite sprite = new IconSprite(gameBean);
-                sprite.tile = (Integer) hands[seat].get(k);
+                sprite.index = (Integer) hands[seat].get(k);
                 int[] step = layout[seat];
-                sprite.x = step[2] * k + x;
-                sprite.y = step[3] * k + y;
-                sprite.orientation = step[4];
-                sprite.setMode(step[5]);
+                sprite.offsetX = step[2] * k + x;
+                sprite.offsetY = step[3] * k + y;
+                sprite.size = step[4];
+                sprite.setState(step[5]);
                 // Seat 0 uses the own-tile image.
                 if (seat == 0) {
-                    sprite.setImage(GameConfig.OWN_TILE_IMAGE);
+                    sprite.setHitBox(GameConfig.OWN_TILE_IMAGE);
                 }
                 handRow.put(k, sprite);
             }
@@ -482,13 +483,13 @@ public final class MahjongScene extends BaseScene implements GameListener {
             int key = (Integer) entry.getKey();
             ActionButton panel = (ActionButton) entry.getValue();
             EnemySpawn player = players[key + 1];
-            panel.active = player.active;
+            panel.pressed = player.active;
             int avatar = player.avatar;
-            panel.avatar = new StyledPaint(avatar);
-            panel.name = player.name;
-            panel.setMode(player.status);
+            panel.iconPaint = new StyledPaint(avatar);
+            panel.label = player.name;
+            panel.setState(player.status);
         }
-        infoBar.activeSeat = state.turn;
+        infoBar.headStyle = state.turn;
     }
 
     public final void layoutDiscards(Vector[] tiles) {
@@ -497,19 +498,19 @@ public final class MahjongScene extends BaseScene implements GameListener {
             ConcurrentSkipListMap row = new ConcurrentSkipListMap<>();
             for (int index = 0; index < tiles[seat].size(); index++) {
                 IconSprite sprite = new IconSprite(bean);
-                sprite.tile = (Integer) tiles[seat].get(index);
+                sprite.index = (Integer) tiles[seat].get(index);
                 int[] layout = GameConfig.DISCARD_LAYOUT[seat];
                 int perLine = layout[6];
                 int column = index % perLine;
                 int line = index / perLine;
                 int left = layout[0];
                 int lineLeft = layout[2] * column + left;
-                sprite.x = layout[4] * line + lineLeft;
+                sprite.offsetX = layout[4] * line + lineLeft;
                 int top = layout[1];
                 int lineTop = layout[3] * column + top;
-                sprite.y = layout[5] * line + lineTop;
-                sprite.orientation = layout[7];
-                sprite.setMode(layout[8]);
+                sprite.offsetY = layout[5] * line + lineTop;
+                sprite.size = layout[7];
+                sprite.setState(layout[8]);
                 row.put(index, sprite);
             }
             rows.put(seat, row);
@@ -521,8 +522,8 @@ public final class MahjongScene extends BaseScene implements GameListener {
      * HINT_BOUNDS is indexed by absolute seat.
      */
     public final void setHintFrame(int frame, int seat) {
-        hintLabel.setBounds(GameConfig.HINT_BOUNDS[seat]);
-        hintLabel.setMode(frame);
+        hintLabel.setOffset(GameConfig.HINT_BOUNDS[seat]);
+        hintLabel.setState(frame);
     }
 
     public final void discardTile(Move move) {
@@ -538,13 +539,13 @@ public final class MahjongScene extends BaseScene implements GameListener {
         layoutDiscards(round.discards);
         RoundState current = this.state;
         layoutHands(current.hands, current.melds, -1);
-        drawnTile.setMode(0);
+        drawnTile.setState(0);
         IconSprite shown = this.lastTile;
-        shown.tile = tile;
-        shown.setBounds(GameConfig.LAST_TILE_BOUNDS[this.state.turn]);
-        this.lastTile.setMode(15);
-        dragTile.setMode(0);
-        menu.setMode(0);
+        shown.index = tile;
+        shown.setOffset(GameConfig.LAST_TILE_BOUNDS[this.state.turn]);
+        this.lastTile.setState(15);
+        dragTile.setState(0);
+        menu.setState(0);
         // Waits must reflect the hand after the discard before the ready offer is checked.
         this.state.refreshAnalysis();
         RoundState after = this.state;
@@ -561,8 +562,8 @@ public final class MahjongScene extends BaseScene implements GameListener {
                     options.add(Integer.valueOf(22));
                     this.state.options = options;
                     if (seat == 0) {
-                        menu.setOptions(options);
-                        menu.setMode(1);
+                        menu.buildSprites(options);
+                        menu.setState(1);
                     }
                     // Phase 12 waits for seat 0's menu, or for a remote move of type 6 or 0.
                     phase = 12;
@@ -607,10 +608,10 @@ public final class MahjongScene extends BaseScene implements GameListener {
                 // Seat 0 plays by touch in phase 6; a remote seat is waited on in phase 21.
                 int nextPhase = 6;
                 if (turn == 0) {
-                    this.menu.setOptions(options);
+                    this.menu.buildSprites(options);
                     ChoiceMenu choices = this.menu;
-                    choices.kongOptions = hand.concealedKongs;
-                    choices.setMode(1);
+                    choices.ids = hand.concealedKongs;
+                    choices.setState(1);
                     pushViews(6);
                 } else {
                     pushViews(6);
@@ -763,20 +764,20 @@ public final class MahjongScene extends BaseScene implements GameListener {
         }
         move.tile = tile;
         // The drawn tile sprite is hidden before the discard is shown.
-        drawnTile.setMode(0);
+        drawnTile.setState(0);
         discardTile(move);
     }
 
     public final void beginDrag(IconSprite sprite, int x, int y) {
         // Hides the source sprite (mode 0) and shows the drag copy under the finger. A failed drop
         // finds the hand tile to restore by this hidden mode.
-        sprite.setMode(0);
+        sprite.setState(0);
         IconSprite dragged = this.dragTile;
-        dragged.tile = sprite.tile;
+        dragged.index = sprite.index;
         int[] offset = GameConfig.DRAG_OFFSET;
-        dragged.x = x - offset[0];
-        dragged.y = y - offset[1];
-        dragged.setMode(1);
+        dragged.offsetX = x - offset[0];
+        dragged.offsetY = y - offset[1];
+        dragged.setState(1);
     }
 
     public final void revealHands() {
@@ -785,7 +786,7 @@ public final class MahjongScene extends BaseScene implements GameListener {
         for (Map.Entry entry : (Set<Map.Entry>) handSprites.entrySet()) {
             int seat = (Integer) entry.getKey();
             for (IconSprite sprite : (Collection<IconSprite>) ((ConcurrentSkipListMap) entry.getValue()).values()) {
-                sprite.setMode(GameConfig.HAND_REVEAL_STATES[seat]);
+                sprite.setState(GameConfig.HAND_REVEAL_STATES[seat]);
             }
         }
         Vector[] melds = state.melds;
@@ -801,8 +802,8 @@ public final class MahjongScene extends BaseScene implements GameListener {
                     ConcurrentSkipListMap row = (ConcurrentSkipListMap) meldSprites.get(seat);
                     offset += 3;
                     IconSprite sprite = (IconSprite) row.get(offset);
-                    sprite.tile = ((Move) melds[seat].get(index)).tile;
-                    sprite.setMode(GameConfig.MELD_LAYOUT[seat][2]);
+                    sprite.index = ((Move) melds[seat].get(index)).tile;
+                    sprite.setState(GameConfig.MELD_LAYOUT[seat][2]);
                     offset = next;
                 } else {
                     offset += 3;
@@ -812,7 +813,7 @@ public final class MahjongScene extends BaseScene implements GameListener {
     }
 
     @Override
-    public final void handleServerEvent(Message message, int sender) {
+    public final void onMessage(Message message, int sender) {
         // From a sender outside the session map only type 1 (join) is taken. From a known sender,
         // type 2 is a leave, type 5 a move, type 1 a resend of the current view, and other types
         // are ignored.
@@ -1014,7 +1015,7 @@ public final class MahjongScene extends BaseScene implements GameListener {
     }
 
     @Override
-    public final void onIdle() {}
+    public final void stopGame() {}
 
     @Override
     public final void draw(Canvas canvas) {
@@ -1039,7 +1040,7 @@ public final class MahjongScene extends BaseScene implements GameListener {
         for (StatusIconSprite mark : (Collection<StatusIconSprite>) readyMarks.values()) {
             mark.draw(canvas);
         }
-        soundButton.drawButton(canvas);
+        soundButton.drawState(canvas);
         Iterator handRows = handSprites.values().iterator();
         while (handRows.hasNext()) {
             for (IconSprite sprite : (Collection<IconSprite>) ((ConcurrentSkipListMap) handRows.next()).values()) {
@@ -1070,7 +1071,7 @@ public final class MahjongScene extends BaseScene implements GameListener {
         detailButton.draw(canvas);
         continueButton.draw(canvas);
         toggleButton.draw(canvas);
-        scorePanel.drawPanel(canvas);
+        scorePanel.drawInfo(canvas);
         handView.draw(canvas);
         fadeOverlay.draw(canvas);
     }
@@ -1085,57 +1086,57 @@ public final class MahjongScene extends BaseScene implements GameListener {
         channel = messageChannel;
         sessions = messageChannel.sessions;
         messageChannel.listener = this;
-        (background = new HighlightSprite(gameBean)).setMode(1);
+        (background = new HighlightSprite(gameBean)).setState(1);
         dice = new ConcurrentSkipListMap<>();
         int playerIndex = 0;
         for (int k = 0; k < 3; k++) {
             TileRenderer die = new RandomFrameSprite(gameBean);
-            die.setBounds(GameConfig.DICE_BOUNDS[k]);
+            die.setOffset(GameConfig.DICE_BOUNDS[k]);
             dice.put(k, die);
         }
         seatLabels = new ConcurrentSkipListMap<>();
         for (int k = 0; k < 4; k++) {
             TileRenderer label = new TextSprite(gameBean);
-            label.setBounds(GameConfig.SEAT_NAME_BOUNDS[k]);
-            label.setMode(1);
+            label.setOffset(GameConfig.SEAT_NAME_BOUNDS[k]);
+            label.setState(1);
             seatLabels.put(k, label);
         }
-        (infoBar = new CharacterPanelSprite(gameBean)).setBounds(GameConfig.INFO_BAR_BOUNDS);
+        (infoBar = new CharacterPanelSprite(gameBean)).setOffset(GameConfig.INFO_BAR_BOUNDS);
         readyMarks = new ConcurrentSkipListMap<>();
         for (int k = 0; k < 4; k++) {
             TileRenderer mark = new StatusIconSprite(gameBean);
-            mark.setBounds(GameConfig.READY_MARK_BOUNDS[k]);
+            mark.setOffset(GameConfig.READY_MARK_BOUNDS[k]);
             readyMarks.put(k, mark);
         }
         playerPanels = new ConcurrentSkipListMap<>();
         for (int k = 0; k < 3; k++) {
             TileRenderer panel = new ActionButton(gameBean);
-            panel.setBounds(GameConfig.PLAYER_PANEL_BOUNDS[k]);
+            panel.setOffset(GameConfig.PLAYER_PANEL_BOUNDS[k]);
             playerPanels.put(k, panel);
         }
         handSprites = new ConcurrentSkipListMap<>();
         meldSprites = new ConcurrentSkipListMap<>();
         flowerSprites = new ConcurrentSkipListMap<>();
         discardSprites = new ConcurrentSkipListMap<>();
-        (banner = new StatusIconSprite(gameBean)).setBounds(GameConfig.BANNER_BOUNDS);
-        banner.setMode(14);
-        (wallCounter = new TextLabel(gameBean)).setBounds(GameConfig.WALL_COUNTER_BOUNDS);
-        wallCounter.setValue(99);
-        wallCounter.setMode(3);
-        (drawnTile = new IconSprite(gameBean)).setImage(GameConfig.DRAWN_TILE_IMAGE);
-        (statusLabel = new StatusIconSprite(gameBean)).setBounds(GameConfig.STATUS_BOUNDS);
+        (banner = new StatusIconSprite(gameBean)).setOffset(GameConfig.BANNER_BOUNDS);
+        banner.setState(14);
+        (wallCounter = new TextLabel(gameBean)).setOffset(GameConfig.WALL_COUNTER_BOUNDS);
+        wallCounter.setCountText(99);
+        wallCounter.setState(3);
+        (drawnTile = new IconSprite(gameBean)).setHitBox(GameConfig.DRAWN_TILE_IMAGE);
+        (statusLabel = new StatusIconSprite(gameBean)).setOffset(GameConfig.STATUS_BOUNDS);
         hintLabel = new StatusIconSprite(gameBean);
         dragTile = new IconSprite(gameBean);
-        (discardArea = new TileRenderer(gameBean)).setImage(GameConfig.DISCARD_AREA_IMAGE);
+        (discardArea = new TileRenderer(gameBean)).setHitBox(GameConfig.DISCARD_AREA_IMAGE);
         lastTile = new IconSprite(gameBean);
         menu = new ChoiceMenu(gameBean);
-        (detailButton = new StatusIconSprite(gameBean)).setImage(GameConfig.DETAIL_BUTTON_IMAGE);
-        detailButton.setBounds(GameConfig.DETAIL_BUTTON_BOUNDS);
-        (continueButton = new StatusIconSprite(gameBean)).setImage(GameConfig.CONTINUE_BUTTON_IMAGE);
-        (toggleButton = new StatusIconSprite(gameBean)).setImage(GameConfig.TOGGLE_BUTTON_IMAGE);
-        toggleButton.setBounds(GameConfig.TOGGLE_BUTTON_BOUNDS);
-        (scorePanel = new InfoPanel(gameBean)).setBounds(GameConfig.SCORE_PANEL_BOUNDS);
-        scorePanel.setImage(GameConfig.SCORE_PANEL_IMAGE);
+        (detailButton = new StatusIconSprite(gameBean)).setHitBox(GameConfig.DETAIL_BUTTON_IMAGE);
+        detailButton.setOffset(GameConfig.DETAIL_BUTTON_BOUNDS);
+        (continueButton = new StatusIconSprite(gameBean)).setHitBox(GameConfig.CONTINUE_BUTTON_IMAGE);
+        (toggleButton = new StatusIconSprite(gameBean)).setHitBox(GameConfig.TOGGLE_BUTTON_IMAGE);
+        toggleButton.setOffset(GameConfig.TOGGLE_BUTTON_BOUNDS);
+        (scorePanel = new InfoPanel(gameBean)).setOffset(GameConfig.SCORE_PANEL_BOUNDS);
+        scorePanel.setHitBox(GameConfig.SCORE_PANEL_IMAGE);
         RoundState round = new RoundState();
         round.readyEnabled = true;
         round.random = new Random();
@@ -1161,14 +1162,14 @@ public final class MahjongScene extends BaseScene implements GameListener {
             list[playerIndex] = new EnemySpawn();
             playerIndex++;
         }
-        (handView = new OrbitSprite(gameBean)).setBounds(GameConfig.ORBIT_BOUNDS);
-        (soundButton = new FadingStateSprite(gameBean)).setBounds(GameConfig.SOUND_BUTTON_BOUNDS);
-        soundButton.setImage(GameConfig.SOUND_BUTTON_IMAGE);
-        (fadeOverlay = new FadeSprite(gameBean)).setMode(3);
+        (handView = new OrbitSprite(gameBean)).setOffset(GameConfig.ORBIT_BOUNDS);
+        (soundButton = new FadingStateSprite(gameBean)).setOffset(GameConfig.SOUND_BUTTON_BOUNDS);
+        soundButton.setHitBox(GameConfig.SOUND_BUTTON_IMAGE);
+        (fadeOverlay = new FadeSprite(gameBean)).setState(3);
     }
 
     @Override
-    public final void requestRefresh() {
+    public final void requestEnd() {
         int current = phase;
         // No redraw messages are sent while closing (phases 22 and 23).
         if (current != 22 && current != 23) {
@@ -1182,8 +1183,8 @@ public final class MahjongScene extends BaseScene implements GameListener {
         int y = (int) touchY;
         // Action values are MotionEvent constants: 0 down, 1 up, 2 move. The sound button responds
         // in every phase.
-        if (event.getAction() == 0 && soundButton.contains(x, y)) {
-            soundButton.press();
+        if (event.getAction() == 0 && soundButton.hitTest(x, y)) {
+            soundButton.reset();
         }
         int current = phase;
         if (current == 6) {
@@ -1193,21 +1194,21 @@ public final class MahjongScene extends BaseScene implements GameListener {
                 // drawn tile when it is shown (mode 1).
                 if (dragActive == 0) {
                     for (IconSprite sprite : (Collection<IconSprite>) ((ConcurrentSkipListMap) handSprites.get(0)).values()) {
-                        if (sprite.contains(x, y)) {
+                        if (sprite.hitTest(x, y)) {
                             beginDrag(sprite, x, y);
                             dragActive = 1;
                             break;
                         }
                     }
-                    int choice = this.menu.pick(x, y);
+                    int choice = this.menu.findHit(x, y);
                     if (choice == 16) {
                         ChoiceMenu choices = this.menu;
-                        declareKong((Integer) choices.kongOptions.get(choices.selectedIndex), false);
+                        declareKong((Integer) choices.ids.get(choices.selectedIndex), false);
                     } else if (choice == 15) {
                         finishRound(true);
                     }
                     TileRenderer tile = drawnTile;
-                    if (tile.mode == 1 && tile.contains(x, y)) {
+                    if (tile.mode == 1 && tile.hitTest(x, y)) {
                         beginDrag(drawnTile, x, y);
                         dragActive = 1;
                     }
@@ -1217,30 +1218,30 @@ public final class MahjongScene extends BaseScene implements GameListener {
                 if (dragActive == 1) {
                     TileRenderer dragged = this.dragTile;
                     int[] offset = GameConfig.DRAG_OFFSET;
-                    dragged.x = x - offset[0];
-                    dragged.y = y - offset[1];
+                    dragged.offsetX = x - offset[0];
+                    dragged.offsetY = y - offset[1];
                 }
             } else if (event.getAction() == 1 && dragActive == 1) {
                 // A drop outside the discard area puts the tile back. The hidden hand sprite
                 // returns to mode 3, or the drawn tile shows again if there is one (-2 means
                 // none).
-                if (!discardArea.contains(x, y)) {
+                if (!discardArea.hitTest(x, y)) {
                     Iterator iterator = ((ConcurrentSkipListMap) handSprites.get(0)).values().iterator();
                     while (iterator.hasNext()) {
                         TileRenderer sprite = (IconSprite) iterator.next();
                         if (sprite.mode == 0) {
-                            sprite.setMode(3);
+                            sprite.setState(3);
                             break;
                         }
                     }
                     TileRenderer tile = drawnTile;
                     if (tile.mode == 0 && this.state.drawnTile != -2) {
-                        tile.setMode(1);
+                        tile.setState(1);
                     }
-                    this.dragTile.setMode(0);
+                    this.dragTile.setState(0);
                 } else {
                     Move move = new Move();
-                    move.tile = this.dragTile.tile;
+                    move.tile = this.dragTile.index;
                     discardTile(move);
                 }
                 dragActive = 0;
@@ -1251,10 +1252,10 @@ public final class MahjongScene extends BaseScene implements GameListener {
                 if (event.getAction() != 0) {
                     return;
                 }
-                int choice = this.menu.pick(x, y);
+                int choice = this.menu.findHit(x, y);
                 if (choice != 20) {
                     if (choice == 22) {
-                        this.menu.setMode(0);
+                        this.menu.setState(0);
                         prepareActions();
                     }
                     return;
@@ -1265,7 +1266,7 @@ public final class MahjongScene extends BaseScene implements GameListener {
                     if (current != 16 && current != 20) {
                         if (current == 18) {
                             // Phase 18: continuing keeps the dealer and raises the streak.
-                            if (event.getAction() == 0 && continueButton.contains(x, y)) {
+                            if (event.getAction() == 0 && continueButton.hitTest(x, y)) {
                                 this.state.dealerStreak++;
                                 copyStateToBean();
                                 phase = 0;
@@ -1279,23 +1280,23 @@ public final class MahjongScene extends BaseScene implements GameListener {
                             int toggle = toggleButton.mode;
                             if (toggle == 34) {
                                 if (event.getAction() == 0) {
-                                    if (continueButton.contains(x, y)) {
+                                    if (continueButton.hitTest(x, y)) {
                                         this.state.nextRound();
                                         copyStateToBean();
                                         phase = 0;
-                                    } else if (toggleButton.contains(x, y)) {
-                                        scorePanel.setMode(0);
-                                        continueButton.setMode(0);
-                                        toggleButton.setMode(32);
+                                    } else if (toggleButton.hitTest(x, y)) {
+                                        scorePanel.setState(0);
+                                        continueButton.setState(0);
+                                        toggleButton.setState(32);
                                     }
                                 }
                                 scorePanel.handleTouch(event, x, y);
                                 return;
                             }
-                            if (toggle == 32 && event.getAction() == 0 && toggleButton.contains(x, y)) {
-                                scorePanel.setMode(1);
-                                continueButton.setMode(33);
-                                toggleButton.setMode(34);
+                            if (toggle == 32 && event.getAction() == 0 && toggleButton.hitTest(x, y)) {
+                                scorePanel.setState(1);
+                                continueButton.setState(33);
+                                toggleButton.setState(34);
                                 return;
                             }
                         }
@@ -1303,12 +1304,12 @@ public final class MahjongScene extends BaseScene implements GameListener {
                     }
                     // Phases 16 and 20: the detail button opens the score panel and moves to phase
                     // 19.
-                    if (event.getAction() == 0 && detailButton.contains(x, y)) {
-                        detailButton.setMode(0);
-                        scorePanel.setMode(1);
-                        continueButton.setMode(33);
-                        continueButton.setBounds(GameConfig.CONTINUE_BUTTON_BOUNDS);
-                        toggleButton.setMode(34);
+                    if (event.getAction() == 0 && detailButton.hitTest(x, y)) {
+                        detailButton.setState(0);
+                        scorePanel.setState(1);
+                        continueButton.setState(33);
+                        continueButton.setOffset(GameConfig.CONTINUE_BUTTON_BOUNDS);
+                        toggleButton.setState(34);
                         phase = 19;
                     }
                     return;
@@ -1317,7 +1318,7 @@ public final class MahjongScene extends BaseScene implements GameListener {
                     return;
                 }
                 // Phase 13: seat 0 answers from the menu. A pass (17) records the tile as passed.
-                int choice = this.menu.pick(x, y);
+                int choice = this.menu.findHit(x, y);
                 if (choice == 16) {
                     this.state.respond(1, 0);
                 } else if (choice == 19) {
@@ -1325,7 +1326,7 @@ public final class MahjongScene extends BaseScene implements GameListener {
                 } else if (choice == 18) {
                     RoundState round = this.state;
                     ChoiceMenu choices = this.menu;
-                    round.chiTiles = (int[]) choices.chiOptions.get(choices.selectedIndex);
+                    round.chiTiles = (int[]) choices.pairs.get(choices.selectedIndex);
                     this.state.respond(2, 0);
                 } else if (choice == 15) {
                     this.state.respond(5, 0);
@@ -1339,7 +1340,7 @@ public final class MahjongScene extends BaseScene implements GameListener {
                 }
             }
             // Reached after any answered choice in phases 12 and 13.
-            this.menu.setMode(0);
+            this.menu.setState(0);
         }
     }
 
@@ -1349,7 +1350,7 @@ public final class MahjongScene extends BaseScene implements GameListener {
         // saved as continuing would save it (phase 18 keeps the dealer; phases 16, 19 and 20 move
         // to the next round). The scene then fades out through phases 22 and 23.
         if (command == 7) {
-            handView.setMode(1);
+            handView.setState(1);
             MessageChannel target = channel;
             Message message = MessageFactory.create(2);
             Iterator iterator = target.sessions.values().iterator();
@@ -1364,7 +1365,7 @@ public final class MahjongScene extends BaseScene implements GameListener {
                 state.nextRound();
             }
             copyStateToBean();
-            bean.controller.handler.sendEmptyMessage(3);
+            bean.server.handler.sendEmptyMessage(3);
             phase = 22;
         }
     }
@@ -1383,7 +1384,7 @@ public final class MahjongScene extends BaseScene implements GameListener {
             } else {
                 // Stopping the dice (mode 1) ends the random faces set in onTick.
                 for (RandomFrameSprite die : (Collection<RandomFrameSprite>) dice.values()) {
-                    die.setMode(1);
+                    die.setState(1);
                 }
                 RoundState round = this.state;
                 int size = round.wall.size();
@@ -1433,7 +1434,7 @@ public final class MahjongScene extends BaseScene implements GameListener {
             }
             if (dealStep < steps.length) {
                 gameBean.soundPlayer.play(2);
-                wallCounter.setValue(steps[dealStep][0]);
+                wallCounter.setCountText(steps[dealStep][0]);
                 RoundState dealt = this.state;
                 layoutHands(dealt.hands, dealt.melds, steps[dealStep][1]);
                 dealStep++;
@@ -1452,7 +1453,7 @@ public final class MahjongScene extends BaseScene implements GameListener {
                 RoundState dealt = this.state;
                 layoutHands(dealt.hands, dealt.melds, -1);
                 wallStep = 0;
-                this.statusLabel.setMode(23);
+                this.statusLabel.setState(23);
                 pushViews(3);
                 phase = 3;
             }
@@ -1465,14 +1466,14 @@ public final class MahjongScene extends BaseScene implements GameListener {
             }
             int step = wallStep;
             if (step < steps.length) {
-                wallCounter.setValue(steps[step]);
+                wallCounter.setCountText(steps[step]);
                 wallStep++;
             } else {
                 for (RandomFrameSprite die : (Collection<RandomFrameSprite>) dice.values()) {
-                    die.setMode(0);
+                    die.setState(0);
                 }
-                this.infoBar.setMode(1);
-                this.infoBar.activeSeat = -1;
+                this.infoBar.setState(1);
+                this.infoBar.headStyle = -1;
                 RoundState round = this.state;
                 // Sixteen tiles from the front go to the dead wall before the dealer's first draw.
                 round.deadWall.clear();
@@ -1480,13 +1481,13 @@ public final class MahjongScene extends BaseScene implements GameListener {
                     round.deadWall.add((Integer) round.wall.get(0));
                     round.wall.remove(0);
                 }
-                this.statusLabel.setMode(0);
+                this.statusLabel.setState(0);
                 RoundState drawRound = this.state;
                 drawRound.drawnTile = (Integer) drawRound.wall.get(0);
                 drawRound.wall.remove(0);
                 RoundState shown = this.state;
                 showDrawnTile(shown.turn, shown.drawnTile);
-                wallCounter.setValue(this.state.wall.size());
+                wallCounter.setCountText(this.state.wall.size());
                 pushViews(10);
                 phase = 4;
             }
@@ -1534,7 +1535,7 @@ public final class MahjongScene extends BaseScene implements GameListener {
                 RoundState laidOut = this.state;
                 layoutHands(laidOut.hands, laidOut.melds, -1);
                 layoutFlowers(this.state.flowers);
-                wallCounter.setValue(this.state.wall.size());
+                wallCounter.setCountText(this.state.wall.size());
                 // Phase 5 runs again while the flower seat still has flowers.
                 if (this.state.flowerSeatHasFlowers()) {
                     playEffect(3, this.state.flowerSeat);
@@ -1542,7 +1543,7 @@ public final class MahjongScene extends BaseScene implements GameListener {
                     flowerTicks = 0;
                     pushViews(5);
                 } else {
-                    hintLabel.setMode(0);
+                    hintLabel.setState(0);
                     decideTurnAction(true);
                 }
             } else {
@@ -1554,7 +1555,7 @@ public final class MahjongScene extends BaseScene implements GameListener {
             if (ticks < 5) {
                 discardTicks = ticks + 1;
             } else {
-                lastTile.setMode(0);
+                lastTile.setState(0);
                 RoundState round = this.state;
                 // discardCounts has 34 entries, so only non-flower tiles can be counted here.
                 int[] counts = round.discardCounts;
@@ -1573,9 +1574,9 @@ public final class MahjongScene extends BaseScene implements GameListener {
                 if (this.state.wall.size() == 0) {
                     // 流局
                     bean.soundPlayer.play(9);
-                    this.statusLabel.setMode(29);
-                    continueButton.setBounds(GameConfig.CONTINUE_BUTTON_BOUNDS);
-                    continueButton.setMode(33);
+                    this.statusLabel.setState(29);
+                    continueButton.setOffset(GameConfig.CONTINUE_BUTTON_BOUNDS);
+                    continueButton.setState(33);
                     revealHands();
                     pushViews(18);
                     phase = 18;
@@ -1629,8 +1630,8 @@ public final class MahjongScene extends BaseScene implements GameListener {
                     }
                     index++;
                 }
-                hintLabel.setMode(0);
-                lastTile.setMode(0);
+                hintLabel.setState(0);
+                lastTile.setState(0);
                 RoundState drawRound = this.state;
                 // Replacement draw; a win on it scores as a replacement-draw win.
                 drawRound.drawnTile = drawRound.drawReplacement();
@@ -1671,8 +1672,8 @@ public final class MahjongScene extends BaseScene implements GameListener {
                     index++;
                 }
                 round.melds[round.turn].add(meld);
-                hintLabel.setMode(0);
-                lastTile.setMode(0);
+                hintLabel.setState(0);
+                lastTile.setState(0);
                 RoundState laidOut = this.state;
                 layoutHands(laidOut.hands, laidOut.melds, -1);
                 // false: after a call the seat only discards.
@@ -1700,8 +1701,8 @@ public final class MahjongScene extends BaseScene implements GameListener {
                 Move meld = new Move();
                 meld.setChi(round.chiTiles);
                 round.melds[round.turn].add(meld);
-                hintLabel.setMode(0);
-                lastTile.setMode(0);
+                hintLabel.setState(0);
+                lastTile.setState(0);
                 RoundState laidOut = this.state;
                 layoutHands(laidOut.hands, laidOut.melds, -1);
                 decideTurnAction(false);
@@ -1738,7 +1739,7 @@ public final class MahjongScene extends BaseScene implements GameListener {
                 RoundState round = this.state;
                 round.flowers[round.turn].add(Integer.valueOf(round.drawnTile));
                 layoutFlowers(this.state.flowers);
-                hintLabel.setMode(0);
+                hintLabel.setState(0);
                 RoundState drawRound = this.state;
                 drawRound.drawnTile = drawRound.drawReplacement();
                 // advanceTurn returns to phase 10, so a replacement that is itself a flower is
@@ -1750,15 +1751,15 @@ public final class MahjongScene extends BaseScene implements GameListener {
             if (ticks < 5) {
                 readyTicks = ticks + 1;
             } else {
-                hintLabel.setMode(0);
+                hintLabel.setState(0);
                 boolean[] ready = this.state.ready;
                 for (Map.Entry entry : (Set<Map.Entry>) readyMarks.entrySet()) {
                     int key = (Integer) entry.getKey();
                     TileRenderer mark = (StatusIconSprite) entry.getValue();
                     if (ready[key]) {
-                        mark.setMode(21);
+                        mark.setState(21);
                     } else {
-                        mark.setMode(0);
+                        mark.setState(0);
                     }
                 }
                 discardTicks = 0;
@@ -1817,10 +1818,10 @@ public final class MahjongScene extends BaseScene implements GameListener {
                     this.state.applyResponse(3);
                     updateActiveSeat();
                     playEffect(5, this.state.turn);
-                    lastTile.setBounds(bounds[this.state.turn]);
+                    lastTile.setOffset(bounds[this.state.turn]);
                     setHintFrame(28, this.state.turn);
                     pongTicks = 0;
-                    menu.setMode(0);
+                    menu.setState(0);
                     pushViews(14);
                     phase = 14;
                 } else if (chosen == 1) {
@@ -1831,10 +1832,10 @@ public final class MahjongScene extends BaseScene implements GameListener {
                     this.state.applyResponse(2);
                     updateActiveSeat();
                     playEffect(4, this.state.turn);
-                    lastTile.setBounds(bounds[this.state.turn]);
+                    lastTile.setOffset(bounds[this.state.turn]);
                     setHintFrame(31, this.state.turn);
                     chiTicks = 0;
-                    menu.setMode(0);
+                    menu.setState(0);
                     pushViews(15);
                     phase = 15;
                 } else if (chosen == 5) {
@@ -1860,15 +1861,15 @@ public final class MahjongScene extends BaseScene implements GameListener {
             if (ticks < 5) {
                 closeTicks = ticks + 1;
             } else {
-                fadeOverlay.setMode(1);
+                fadeOverlay.setState(1);
                 phase = 23;
             }
         } else if (current == 23) {
             // Fade mode 2 marks the fade as done.
             if (fadeOverlay.mode == 2) {
-                gameBean.controller.exitScene();
+                gameBean.server.exitScene();
                 channel.close();
-                gameBean.screen = 2;
+                gameBean.nextScene = 2;
             }
         } else if (current == 0) {
             // 新开一局
@@ -1975,20 +1976,20 @@ public final class MahjongScene extends BaseScene implements GameListener {
             // -2 means no drawn tile.
             round.drawnTile = -2;
             round.turnCount = 0;
-            hintLabel.setMode(0);
-            continueButton.setMode(0);
-            toggleButton.setMode(0);
-            this.statusLabel.setMode(0);
-            scorePanel.setMode(0);
-            drawnTile.setMode(0);
-            lastTile.setMode(0);
-            this.infoBar.setMode(0);
-            wallCounter.setValue(this.state.wall.size());
+            hintLabel.setState(0);
+            continueButton.setState(0);
+            toggleButton.setState(0);
+            this.statusLabel.setState(0);
+            scorePanel.setState(0);
+            drawnTile.setState(0);
+            lastTile.setState(0);
+            this.infoBar.setState(0);
+            wallCounter.setCountText(this.state.wall.size());
             for (Map.Entry entry : (Set<Map.Entry>) dice.entrySet()) {
                 int key = (Integer) entry.getKey();
                 RandomFrameSprite die = (RandomFrameSprite) entry.getValue();
-                die.face = this.state.dice[key];
-                die.setMode(2);
+                die.index = this.state.dice[key];
+                die.setState(2);
             }
             updateSeatLabels();
             RoundState started = this.state;
@@ -1998,15 +1999,15 @@ public final class MahjongScene extends BaseScene implements GameListener {
             int streak = this.state.dealerStreak;
             CharacterPanelSprite panel = this.infoBar;
             for (int k = 0; k < winds.length; k++) {
-                panel.seatWinds.put(k, winds[k]);
+                panel.marks.put(k, winds[k]);
             }
-            panel.windRound = windRound;
-            panel.dealer = dealer;
-            panel.streak = streak;
-            panel.streakText = NumberFormatter.format(streak, "");
+            panel.bodyStyle = windRound;
+            panel.stage = dealer;
+            panel.nameLevel = streak;
+            panel.name = NumberFormatter.format(streak, "");
             discardSprites.clear();
             for (StatusIconSprite mark : (Collection<StatusIconSprite>) readyMarks.values()) {
-                mark.setMode(0);
+                mark.setState(0);
             }
             handSprites.clear();
             meldSprites.clear();
@@ -2083,28 +2084,28 @@ public final class MahjongScene extends BaseScene implements GameListener {
             bean.soundPlayer.play(1);
             diceTicks = 0;
             if (bean.soundOn) {
-                soundButton.setMode(22);
+                soundButton.setState(22);
             } else {
-                soundButton.setMode(23);
+                soundButton.setState(23);
             }
             phase = 1;
         }
         FadingStateSprite button = soundButton;
-        if (button.clicked) {
+        if (button.active) {
             gameBean.soundOn = !gameBean.soundOn;
-            button.setMode(bean.soundOn ? 22 : 23);
-            soundButton.clicked = false;
+            button.setState(bean.soundOn ? 22 : 23);
+            soundButton.active = false;
         }
     }
 
     @Override
-    public final void onTick(long elapsed) {
+    public final void tick(long elapsed) {
         int current = phase;
         // While the dice roll (mode 2), each tick picks a random face 0..5.
         if (current == 1) {
             for (RandomFrameSprite die : (Collection<RandomFrameSprite>) dice.values()) {
                 if (die.mode == 2) {
-                    die.rollingFace = die.random.nextInt(6);
+                    die.offset = die.random.nextInt(6);
                 }
             }
         } else if (current == 19) {
@@ -2114,13 +2115,13 @@ public final class MahjongScene extends BaseScene implements GameListener {
             InfoPanel panel = this.scorePanel;
             int maxScroll = panel.maxScroll;
             if (maxScroll > 0) {
-                panel.barOffset = (GameConfig.SCORE_PANEL_AREA[3] - 100) * panel.scroll / maxScroll;
+                panel.expandHeight = (GameConfig.SCORE_PANEL_AREA[3] - 100) * panel.scrollOffset / maxScroll;
             } else {
-                panel.barOffset = 0;
+                panel.expandHeight = 0;
             }
         }
-        handView.advance();
-        fadeOverlay.advance(elapsed);
+        handView.update();
+        fadeOverlay.updateFade(elapsed);
     }
 
     // 向每个在座玩家下发当前牌局视图
@@ -2457,7 +2458,7 @@ public final class MahjongScene extends BaseScene implements GameListener {
         showDrawnTile(this.state.turn, -1);
         RoundState round = this.state;
         layoutHands(round.hands, round.melds, -1);
-        wallCounter.setValue(this.state.wall.size());
+        wallCounter.setCountText(this.state.wall.size());
         pushViews(10);
         drawTicks = 0;
         phase = 10;
@@ -3099,9 +3100,9 @@ public final class MahjongScene extends BaseScene implements GameListener {
         }
         updateSeatLabels();
         InfoPanel panel = this.scorePanel;
-        panel.result = this.state.result;
+        panel.info = this.state.result;
         // The scroll range is rows × rowHeight less the visible height, floored at 0.
-        panel.maxScroll = panel.result.items.size() * panel.rowHeight - GameConfig.SCORE_PANEL_AREA[3];
+        panel.maxScroll = panel.info.items.size() * panel.rowHeight - GameConfig.SCORE_PANEL_AREA[3];
         if (panel.maxScroll < 0) {
             panel.maxScroll = 0;
         }
@@ -3113,26 +3114,26 @@ public final class MahjongScene extends BaseScene implements GameListener {
             int winnerTurn = shown.turn;
             int tile = shown.drawnTile;
             IconSprite sprite = drawnTile;
-            sprite.tile = tile;
+            sprite.index = tile;
             int[][] layout = GameConfig.WIN_TILE_LAYOUT;
-            sprite.setBounds(layout[winnerTurn]);
+            sprite.setOffset(layout[winnerTurn]);
             IconSprite framed = drawnTile;
             int[] frame = layout[winnerTurn];
-            framed.orientation = frame[2];
-            framed.setMode(frame[3]);
+            framed.size = frame[2];
+            framed.setState(frame[3]);
             pushViews(20);
         } else {
             playEffect(7, this.state.turn);
             pushViews(16);
-            this.lastTile.setBounds(GameConfig.LAST_TILE_BOUNDS[this.state.turn]);
+            this.lastTile.setOffset(GameConfig.LAST_TILE_BOUNDS[this.state.turn]);
             setHintFrame(27, this.state.turn);
             nextPhase = 16;
         }
         phase = nextPhase;
         // Hands are revealed after the phase change.
         revealHands();
-        menu.setMode(0);
-        detailButton.setMode(32);
+        menu.setState(0);
+        detailButton.setState(32);
     }
 
     // 杠牌；exposed 为明杠，明杠时其它玩家可以抢杠胡
@@ -3152,7 +3153,7 @@ public final class MahjongScene extends BaseScene implements GameListener {
                     this.state.removeFromHand(tile);
                     RoundState laidOut = this.state;
                     layoutHands(laidOut.hands, laidOut.melds, -1);
-                    drawnTile.setMode(0);
+                    drawnTile.setState(0);
                     exposed = true;
                     break;
                 }
@@ -3161,7 +3162,7 @@ public final class MahjongScene extends BaseScene implements GameListener {
         setHintFrame(25, this.state.turn);
         kongTicks = 0;
         this.state.exposedKong = exposed;
-        menu.setMode(0);
+        menu.setState(0);
         // Each other seat that can win on the tile and has not passed on it is offered win or
         // pass. If any seat is offered, the kong waits in phase 13 with robbingKong set. If they
         // all pass, phase 13 resumes the kong in phase 8.
@@ -3195,9 +3196,9 @@ public final class MahjongScene extends BaseScene implements GameListener {
                 }
             }
             IconSprite shown = this.lastTile;
-            shown.tile = tile;
-            shown.setBounds(GameConfig.LAST_TILE_BOUNDS[this.state.turn]);
-            this.lastTile.setMode(15);
+            shown.index = tile;
+            shown.setOffset(GameConfig.LAST_TILE_BOUNDS[this.state.turn]);
+            this.lastTile.setState(15);
             if (robbable != 0) {
                 showActionMenu();
                 this.state.robbingKong = true;

@@ -22,6 +22,7 @@ public class GameBean {
     public Handler handler;
     public MessageChannel channel;
     public UdpServer server;
+    public SoundPlayer soundPlayer;
     /** The scene to show: 6 the host's table, 2 leaving the game. */
     public int nextScene;
     public String playerName;

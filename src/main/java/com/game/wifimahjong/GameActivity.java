@@ -8,9 +8,11 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 
 import com.game.core.GameBean;
+import com.game.core.SoundPlayer;
 import com.google.android.gms.internal.ads.Gk;
 
 import app.scene.GameScreen;
+import app.scene.MahjongScene;
 import image.ImageLoader;
 import net.MessageChannel;
 import net.UdpServer;
@@ -47,6 +49,7 @@ public class GameActivity extends Activity {
         });
         bean.channel = new MessageChannel();
         bean.server = new UdpServer(bean.channel);
+        bean.soundPlayer = new SoundPlayer(this, bean);
         String name = getIntent().getStringExtra(EXTRA_NAME);
         bean.playerName = name != null ? name : "Player";
         bean.playerLevel = getIntent().getIntExtra(EXTRA_COLOR, Color.rgb(70, 130, 180));
@@ -56,9 +59,14 @@ public class GameActivity extends Activity {
         view.start();
     }
 
-    /** Called by the view when bean.nextScene changes: 2 leaves the game. */
+    /** Called by the view when bean.nextScene changes: 6 the host's table, 2 leaves the game. */
     public void showScene(int number) {
-        if (number == 2) {
+        if (number == 6) {
+            MahjongScene table = new MahjongScene(bean);
+            // Phase 0 takes the lobby's settings and seats.
+            table.needsReload = true;
+            view.show(6, table);
+        } else if (number == 2) {
             view.stop();
             finish();
         }

@@ -166,10 +166,11 @@ public class LobbyTest {
 
     @Test
     public void startButtonOpensTheTable() throws Exception {
+        GameScreen lobby = lobby();
         Play.tap(activity, GameConfig.ACTION_BUTTON_OFFSET[0] + 20, GameConfig.ACTION_BUTTON_OFFSET[1] + 20);
-        assertEquals(4, lobby().phase);
+        assertEquals(4, lobby.phase);
         assertEquals(0, bean.nextScene);
         Play.until(activity, () -> bean.nextScene == 6);
-        assertEquals(2, lobby().timer.mode);
+        assertEquals(2, lobby.timer.mode);
     }
 }

@@ -101,6 +101,18 @@ final class Play {
             throw new AssertionError("no message of type " + type);
         }
 
+        /** Drops what was sent so far. */
+        void drain() throws IOException {
+            byte[] buffer = new byte[65535];
+            try {
+                while (true) {
+                    socket.receive(new DatagramPacket(buffer, buffer.length));
+                }
+            } catch (SocketTimeoutException e) {
+                return;
+            }
+        }
+
         @Override
         public void close() {
             socket.close();
