@@ -151,6 +151,9 @@ public final class GameConfig {
     /** The first three meld tiles' shift from the row, then the face and hidden modes. */
     public static final int[][] MELD_LAYOUT = {{0, 10, 3, 5}, {6, 0, 9, 4}, {0, -6, 10, 5}, {-6, 0, 8, 6}};
     public static final int[] HAND_REVEAL_STATES = {3, 9, 10, 8};
+    /** A joined player's table, turned so that its own seat is 0: hand modes face up and hidden. */
+    public static final int[] PIECE_STATES = HAND_REVEAL_STATES;
+    public static final int[] EMPTY_PIECE_STATES = {5, 4, 5, 6};
     /** x, y, step x, step y, size, mode. */
     public static final int[][] FLOWER_LAYOUT = {{140, 600, 29, 0, 40, 7}, {1100, 600, 0, -29, 40, 9}, {450, 20, -29, 0, 40, 10}, {140, 100, 0, 29, 40, 8}};
     /** x, y, step along a line, step to the next line, tiles a line, size, mode. */

@@ -3,14 +3,14 @@ package app.scene;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 
-import com.game.config.GameConfig;
+import config.GameConfig;
 import com.game.core.GameBean;
-import com.game.message.GameListener;
-import com.game.message.Message;
-import com.game.message.MessageChannel;
-import com.game.message.MessageFactory;
-import com.game.util.KeyGenerator;
-import com.game.util.NumberFormatter;
+import net.GameListener;
+import net.Message;
+import net.MessageChannel;
+import messaging.MessageFactory;
+import util.KeyGenerator;
+import format.NumberFormatter;
 
 import app.game.view.ActionButton;
 import app.game.view.CharacterPanelSprite;
@@ -80,6 +80,7 @@ public final class GameScene extends BaseScene implements GameListener {
     public int dragState;
     public GameProgress progress;
     public MessageChannel messenger;
+    public int state;
 
     public GameScene(GameBean bean) {
         super(bean);
@@ -87,19 +88,19 @@ public final class GameScene extends BaseScene implements GameListener {
 
     @Override
     public final void onMessage(Message message, int fromId) {
-        int code = message.code;
+        int code = message.type;
 
         // Only sender 1 is handled, and any other code from it is ignored.
         if (fromId == 1) {
             if (code == 4) {
-                messenger.token = message.token;
-                LevelData level = message.level;
+                messenger.sessions = message.sessions;
+                LevelData level = message.payload;
                 ((ConcurrentSkipListMap) progress.levels).put(progress.nextKey, level);
                 progress.nextKey++;
             } else if (code == 2) {
                 // State 20 then waits for a touch or checkEnding() before the fade starts.
                 loadingBar.setState(2);
-                messenger.stop();
+                messenger.close();
                 state = 20;
             }
         }
@@ -119,9 +120,9 @@ public final class GameScene extends BaseScene implements GameListener {
             if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                 if (gaugeBack.hitTest(x, y)) {
                     gaugeBack.setState(0);
-                    gauge.info = progress.currentLevel().info;
+                    gauge.info = progress.currentLevel().result;
                     // 可滚动的距离不能小于0
-                    gauge.maxScroll = gauge.info.lines.size() * gauge.itemHeight - GameConfig.INFO_BOUNDS[3];
+                    gauge.maxScroll = gauge.info.items.size() * gauge.rowHeight - GameConfig.SCORE_PANEL_AREA[3];
                     if (gauge.maxScroll < 0) {
                         gauge.maxScroll = 0;
                     }
@@ -168,7 +169,7 @@ public final class GameScene extends BaseScene implements GameListener {
                     if (res == 16) {
                         Move move = new Move();
                         // The sent id belongs to the menu entry selected at the time of the touch.
-                        move.setId((Integer) menu.ids.get(menu.selectedIndex));
+                        move.setKong((Integer) menu.ids.get(menu.selectedIndex));
                         sendMove(move);
                     } else if (res == 15) {
                         Move move = new Move();
@@ -183,8 +184,8 @@ public final class GameScene extends BaseScene implements GameListener {
                 }
             } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
                 if (dragState == 1) {
-                    dragPiece.x = x - GameConfig.DRAG_OFFSET[0];
-                    dragPiece.y = y - GameConfig.DRAG_OFFSET[1];
+                    dragPiece.offsetX = x - GameConfig.DRAG_OFFSET[0];
+                    dragPiece.offsetY = y - GameConfig.DRAG_OFFSET[1];
                 }
             } else if (ev.getAction() == MotionEvent.ACTION_UP) {
                 if (dragState == 1) {
@@ -211,7 +212,7 @@ public final class GameScene extends BaseScene implements GameListener {
                         dragPiece.setState(0);
                     } else {
                         Move move = new Move();
-                        move.card = dragPiece.index;
+                        move.tile = dragPiece.index;
                         sendMove(move);
                     }
 
@@ -227,7 +228,7 @@ public final class GameScene extends BaseScene implements GameListener {
                     move.type = 6;
                 } else if (res == 22) {
                     move = new Move();
-                    move.card = highlight.index;
+                    move.tile = highlight.index;
                 } else {
                     return;
                 }
@@ -247,8 +248,8 @@ public final class GameScene extends BaseScene implements GameListener {
                     move.type = 3;
                 } else if (res == 18) {
                     move = new Move();
-                    // pairs is filled from level.pairs only when a level enters state 18.
-                    move.setPair((int[]) menu.pairs.get(menu.selectedIndex));
+                    // pairs is filled from level.chiOptions only when a level enters state 18.
+                    move.setChi((int[]) menu.pairs.get(menu.selectedIndex));
                 } else if (res == 15) {
                     move = new Move();
                     move.type = 5;
@@ -270,7 +271,7 @@ public final class GameScene extends BaseScene implements GameListener {
     }
 
     @Override
-    public final void onTimeout(int code) {
+    public final void handleCommand(int code) {
         // Only code 7 starts the ending. The scene shows the loading bar, sends a kind-1 message
         // and waits five updates in state 21 before fading out.
         if (code != 7) {
@@ -278,8 +279,8 @@ public final class GameScene extends BaseScene implements GameListener {
         }
 
         loadingBar.setState(1);
-        Message message = MessageFactory.obtain(2);
-        message.kind = 1;
+        Message message = MessageFactory.create(2);
+        message.target = 1;
         messenger.send(message);
         state = 21;
     }
@@ -314,19 +315,19 @@ public final class GameScene extends BaseScene implements GameListener {
                 }
             } else if (state == 2) {
                 int[][] scores;
-                if (progress.currentLevel().alternate) {
-                    scores = GameConfig.ALT_SCORE_STEPS;
+                if (progress.currentLevel().withFlowers) {
+                    scores = GameConfig.DEAL_STEPS_WITH_FLOWERS;
                 } else {
-                    scores = GameConfig.SCORE_STEPS;
+                    scores = GameConfig.DEAL_STEPS;
                 }
 
                 // Each update shows one step: it plays a sound, sets the count text and rebuilds
                 // the board with that step's piece count. The queue is released after the last
                 // step.
                 if (stage2Index < scores.length) {
-                    bean.sound.play(2);
-                    int[][] allCounts = progress.currentLevel().counts;
-                    Move[][] allCards = progress.currentLevel().cards;
+                    bean.soundPlayer.play(2);
+                    int[][] allCounts = progress.currentLevel().hands;
+                    Move[][] allCards = progress.currentLevel().melds;
                     scoreText.setCountText(scores[stage2Index][0]);
                     buildBoard(allCounts, allCards, scores[stage2Index][1]);
                     stage2Index++;
@@ -336,10 +337,10 @@ public final class GameScene extends BaseScene implements GameListener {
                 }
             } else if (state == 4) {
                 int[] scores;
-                if (progress.currentLevel().alternate) {
-                    scores = GameConfig.ALT_COUNT_STEPS;
+                if (progress.currentLevel().withFlowers) {
+                    scores = GameConfig.WALL_STEPS_WITH_FLOWERS;
                 } else {
-                    scores = GameConfig.COUNT_STEPS;
+                    scores = GameConfig.WALL_STEPS;
                 }
 
                 if (stage4Index < scores.length) {
@@ -354,8 +355,8 @@ public final class GameScene extends BaseScene implements GameListener {
                     stage5Ticks++;
                 } else {
                     progress.busy = 0;
-                    int player = progress.currentLevel().player;
-                    int movesLeft = progress.currentLevel().movesLeft;
+                    int player = progress.currentLevel().turnSeat;
+                    int movesLeft = progress.currentLevel().drawnTile;
                     setPlayerSprite(player, movesLeft);
                     state = 3;
                 }
@@ -412,7 +413,7 @@ public final class GameScene extends BaseScene implements GameListener {
                 // The scene changes only when the fade reports mode 2, and the messenger is
                 // stopped first.
                 if (endEffect.mode == 2) {
-                    messenger.stop();
+                    messenger.close();
                     bean.nextScene = 2;
                 }
             }
@@ -455,7 +456,7 @@ public final class GameScene extends BaseScene implements GameListener {
             while (iter.hasNext()) {
                 RandomFrameSprite sprite = iter.next();
                 if (sprite.mode == 2) {
-                    sprite.frame = sprite.random.nextInt(6);
+                    sprite.offset = sprite.random.nextInt(6);
                 }
             }
         } else if (state == 15) {
@@ -464,7 +465,7 @@ public final class GameScene extends BaseScene implements GameListener {
                 // Multiplying before the integer division keeps precision. With bounds height 300,
                 // scrollOffset 90 and maxScroll 180, the result is 200 * 90 / 180 = 100. The
                 // maxScroll > 0 check avoids dividing by zero.
-                gauge.expandHeight = (GameConfig.INFO_BOUNDS[3] - 100) * gauge.scrollOffset / maxScroll;
+                gauge.expandHeight = (GameConfig.SCORE_PANEL_AREA[3] - 100) * gauge.scrollOffset / maxScroll;
             } else {
                 gauge.expandHeight = 0;
             }
@@ -585,7 +586,7 @@ public final class GameScene extends BaseScene implements GameListener {
 
     @Override
     public final void initScene() {
-        messenger = bean.messenger;
+        messenger = bean.channel;
         // The scene must register as listener before any message arrives, because onMessage uses
         // progress and loadingBar.
         messenger.listener = this;
@@ -598,26 +599,26 @@ public final class GameScene extends BaseScene implements GameListener {
         topBars = new ConcurrentSkipListMap();
         for (int i = 0; i < 3; i++) {
             RandomFrameSprite sprite = new RandomFrameSprite(bean);
-            sprite.setOffset(GameConfig.TOP_BAR_OFFSETS[i]);
+            sprite.setOffset(GameConfig.DICE_BOUNDS[i]);
             topBars.put(i, sprite);
         }
 
         labels = new ConcurrentSkipListMap();
         for (int i = 0; i < 4; i++) {
             TextSprite label = new TextSprite(bean);
-            label.setOffset(GameConfig.LABEL_OFFSETS[i]);
+            label.setOffset(GameConfig.SEAT_NAME_BOUNDS[i]);
             label.setState(1);
 
             labels.put(i, label);
         }
 
         infoPanel = new CharacterPanelSprite(bean);
-        infoPanel.setOffset(GameConfig.INFO_PANEL_OFFSET);
+        infoPanel.setOffset(GameConfig.INFO_BAR_BOUNDS);
 
         tiles = new ConcurrentSkipListMap();
         for (int i = 0; i < 4; i++) {
             StatusIconSprite tile = new StatusIconSprite(bean);
-            tile.setOffset(GameConfig.TILE_OFFSETS[i]);
+            tile.setOffset(GameConfig.READY_MARK_BOUNDS[i]);
 
             tiles.put(i, tile);
         }
@@ -625,7 +626,7 @@ public final class GameScene extends BaseScene implements GameListener {
         gauges = new ConcurrentSkipListMap();
         for (int i = 0; i < 3; i++) {
             ActionButton gauge = new ActionButton(bean);
-            gauge.setOffset(GameConfig.BUTTON_OFFSETS[i]);
+            gauge.setOffset(GameConfig.PLAYER_PANEL_BOUNDS[i]);
 
             gauges.put(i, gauge);
         }
@@ -635,58 +636,58 @@ public final class GameScene extends BaseScene implements GameListener {
         leftSprites = new ConcurrentSkipListMap();
         rightSprites = new ConcurrentSkipListMap();
         background = new StatusIconSprite(bean);
-        background.setOffset(GameConfig.BACKGROUND_OFFSET);
+        background.setOffset(GameConfig.BANNER_BOUNDS);
         background.setState(14);
         scoreText = new TextLabel(bean);
-        scoreText.setOffset(GameConfig.SCORE_TEXT_OFFSET);
+        scoreText.setOffset(GameConfig.WALL_COUNTER_BOUNDS);
         scoreText.setCountText(144);
         scoreText.setState(3);
 
         messageIcon = new StatusIconSprite(bean);
-        messageIcon.setOffset(GameConfig.MESSAGE_ICON_OFFSET);
+        messageIcon.setOffset(GameConfig.STATUS_BOUNDS);
 
         hintSprite = new IconSprite(bean);
-        hintSprite.setHitBox(GameConfig.HINT_HIT_BOX);
+        hintSprite.setHitBox(GameConfig.DRAWN_TILE_IMAGE);
 
         flashIcon = new StatusIconSprite(bean);
         highlight = new IconSprite(bean);
         dragPiece = new IconSprite(bean);
         okButton = new TileRenderer(bean);
-        okButton.setHitBox(GameConfig.OK_BUTTON_HIT_BOX);
+        okButton.setHitBox(GameConfig.DISCARD_AREA_IMAGE);
         gauge = new InfoPanel(bean);
 
-        gauge.setOffset(GameConfig.INFO_OFFSET);
-        gauge.setHitBox(GameConfig.INFO_HIT_BOX);
+        gauge.setOffset(GameConfig.SCORE_PANEL_BOUNDS);
+        gauge.setHitBox(GameConfig.SCORE_PANEL_IMAGE);
 
         gaugeBack = new StatusIconSprite(bean);
-        gaugeBack.setHitBox(GameConfig.GAUGE_BACK_HIT_BOX);
-        gaugeBack.setOffset(GameConfig.GAUGE_BACK_OFFSET);
+        gaugeBack.setHitBox(GameConfig.DETAIL_BUTTON_IMAGE);
+        gaugeBack.setOffset(GameConfig.DETAIL_BUTTON_BOUNDS);
 
         gaugeFront = new StatusIconSprite(bean);
-        gaugeFront.setHitBox(GameConfig.GAUGE_FRONT_HIT_BOX);
-        gaugeFront.setOffset(GameConfig.GAUGE_FRONT_OFFSET);
+        gaugeFront.setHitBox(GameConfig.TOGGLE_BUTTON_IMAGE);
+        gaugeFront.setOffset(GameConfig.TOGGLE_BUTTON_BOUNDS);
 
         menu = new ChoiceMenu(bean);
 
         loadingBar = new OrbitSprite(bean);
-        loadingBar.setOffset(GameConfig.LOADING_BAR_OFFSET);
+        loadingBar.setOffset(GameConfig.ORBIT_BOUNDS);
 
         progress = bean.progress;
 
         soundToggle = new FadingStateSprite(bean);
-        soundToggle.setOffset(GameConfig.SOUND_TOGGLE_OFFSET);
-        soundToggle.setHitBox(GameConfig.SOUND_TOGGLE_HIT_BOX);
+        soundToggle.setOffset(GameConfig.SOUND_BUTTON_BOUNDS);
+        soundToggle.setHitBox(GameConfig.SOUND_BUTTON_IMAGE);
 
         endEffect = new FadeSprite(bean);
         endEffect.setState(3);
     }
 
     @Override
-    public final void onStart() {
+    public final void stopGame() {
     }
 
     @Override
-    public final void checkEnding() {
+    public final void requestEnd() {
         // State 20 ends at once. States 21 and 22 are already ending, so no message is sent for
         // them.
         if (state == 20) {
@@ -702,11 +703,11 @@ public final class GameScene extends BaseScene implements GameListener {
         dragPiece.setState(0);
         menu.setState(0);
 
-        Message message = MessageFactory.obtain(5);
+        Message message = MessageFactory.create(5);
         message.move = move;
-        message.extra = bean.extra;
-        message.tag = bean.tag;
-        message.kind = 1;
+        message.name = bean.playerName;
+        message.avatar = bean.playerLevel;
+        message.target = 1;
         messenger.send(message);
     }
 
@@ -715,23 +716,23 @@ public final class GameScene extends BaseScene implements GameListener {
         if (player != 0) {
             return;
         }
-        bean.sound.play(resId);
+        bean.soundPlayer.play(resId);
     }
 
     public final void setPlayerSprite(int idx, int charsLeft) {
 
         hintSprite.index = charsLeft;
-        hintSprite.setOffset(GameConfig.PLAYER_LAYOUTS[idx]);
-        hintSprite.size = GameConfig.PLAYER_LAYOUTS[idx][2];
+        hintSprite.setOffset(GameConfig.DRAWN_TILE_LAYOUT[idx]);
+        hintSprite.size = GameConfig.DRAWN_TILE_LAYOUT[idx][2];
         int state;
         // -2 and -1 pick different states, but the offset and size always come from
         // PLAYER_LAYOUTS.
         if (charsLeft == -2) {
             state = 0;
         } else if (charsLeft == -1) {
-            state = GameConfig.ADVANCE_LAYOUTS[idx][3];
+            state = GameConfig.DRAWN_TILE_HIDDEN_LAYOUT[idx][3];
         } else {
-            state = GameConfig.PLAYER_LAYOUTS[idx][3];
+            state = GameConfig.DRAWN_TILE_LAYOUT[idx][3];
         }
         hintSprite.setState(state);
 
@@ -743,39 +744,39 @@ public final class GameScene extends BaseScene implements GameListener {
         for (int i = 0; i < allCounts.length; i++) {
             ConcurrentSkipListMap rowSprites = new ConcurrentSkipListMap();
             ConcurrentSkipListMap rowIconSprites = new ConcurrentSkipListMap();
-            int x = GameConfig.BOARD_LAYOUTS[i][0];
-            int y = GameConfig.BOARD_LAYOUTS[i][1];
+            int x = GameConfig.HAND_LAYOUT[i][0];
+            int y = GameConfig.HAND_LAYOUT[i][1];
             
             for (int j = 0; j < allCards[i].length; j++) {
                 Move move = allCards[i][j];
-                int[] cards = move.cards;
+                int[] cards = move.tiles;
                 // 未翻开的牌堆显示4张空牌，第0行的最上面一张显示这堆的牌
-                if (move.type == 1 && !move.revealed) {
+                if (move.type == 1 && !move.open) {
                     cards = new int[4];
                     for (int k = 0; k < cards.length; k++) {
                         cards[k] = -1;
                     }
                     if (i == 0) {
-                        cards[3] = move.card;
+                        cards[3] = move.tile;
                     }
                 }
 
                 for (int k = 0; k < cards.length; k++) {
                     IconSprite sprite = new IconSprite(bean);
                     sprite.index = cards[k];
-                    sprite.size = GameConfig.BOARD_LAYOUTS[i][4];
+                    sprite.size = GameConfig.HAND_LAYOUT[i][4];
                     if (cards[k] == -1) {
-                        sprite.setState(GameConfig.PILE_LAYOUTS[i][3]);
+                        sprite.setState(GameConfig.MELD_LAYOUT[i][3]);
                     } else {
-                        sprite.setState(GameConfig.PILE_LAYOUTS[i][2]);
+                        sprite.setState(GameConfig.MELD_LAYOUT[i][2]);
                     }
                     // 前三张错开排列，之后的都叠在第二张的位置上
                     if (k > 2) {
-                        sprite.x = x + GameConfig.BOARD_LAYOUTS[i][2];
-                        sprite.y = y + GameConfig.BOARD_LAYOUTS[i][3];
+                        sprite.offsetX = x + GameConfig.HAND_LAYOUT[i][2];
+                        sprite.offsetY = y + GameConfig.HAND_LAYOUT[i][3];
                     } else {
-                        sprite.x = x + k * GameConfig.BOARD_LAYOUTS[i][2] + GameConfig.PILE_LAYOUTS[i][0];
-                        sprite.y = y + k * GameConfig.BOARD_LAYOUTS[i][3] + GameConfig.PILE_LAYOUTS[i][1];
+                        sprite.offsetX = x + k * GameConfig.HAND_LAYOUT[i][2] + GameConfig.MELD_LAYOUT[i][0];
+                        sprite.offsetY = y + k * GameConfig.HAND_LAYOUT[i][3] + GameConfig.MELD_LAYOUT[i][1];
                     }
                     // syncPieces finds a pile's top piece by counting keys, three per pile and
                     // four for type 1, so each pile must add exactly that many pieces here.
@@ -785,8 +786,8 @@ public final class GameScene extends BaseScene implements GameListener {
 
                 // Each pile advances the origin by three steps. With a step of 10 and a start of
                 // 0, piles begin at 0, 30 and 60, and the row's own pieces follow the last pile.
-                x += 3 * GameConfig.BOARD_LAYOUTS[i][2];
-                y += 3 * GameConfig.BOARD_LAYOUTS[i][3];
+                x += 3 * GameConfig.HAND_LAYOUT[i][2];
+                y += 3 * GameConfig.HAND_LAYOUT[i][3];
             }
 
             // -1 表示显示这一行的全部
@@ -796,9 +797,9 @@ public final class GameScene extends BaseScene implements GameListener {
                 IconSprite sprite = new IconSprite(bean);
                 int card = allCounts[i][j];
                 sprite.index = card;
-                sprite.x = j * GameConfig.BOARD_LAYOUTS[i][2] + x;
-                sprite.y = j * GameConfig.BOARD_LAYOUTS[i][3] + y;
-                sprite.size = GameConfig.BOARD_LAYOUTS[i][4];
+                sprite.offsetX = j * GameConfig.HAND_LAYOUT[i][2] + x;
+                sprite.offsetY = j * GameConfig.HAND_LAYOUT[i][3] + y;
+                sprite.size = GameConfig.HAND_LAYOUT[i][4];
                 if (card == -1) {
                     sprite.setState(GameConfig.EMPTY_PIECE_STATES[i]);
                 } else {
@@ -807,7 +808,7 @@ public final class GameScene extends BaseScene implements GameListener {
                 // Only row 0 gets a hit box, which matches onTouch scanning only
                 // boardSprites.get(0) when a drag starts.
                 if (i == 0) {
-                    sprite.setHitBox(GameConfig.PIECE_HIT_BOX);
+                    sprite.setHitBox(GameConfig.OWN_TILE_IMAGE);
                 }
                 rowSprites.put(j, sprite);
             }
@@ -831,8 +832,8 @@ public final class GameScene extends BaseScene implements GameListener {
                     // pile with fewer entries would make this lookup return null.
                     IconSprite sprite = (IconSprite) ((ConcurrentSkipListMap) boardPieces.get(i))
                             .get(n + 3);
-                    sprite.index = allCards[i][j].card;
-                    sprite.setState(GameConfig.PILE_LAYOUTS[i][2]);
+                    sprite.index = allCards[i][j].tile;
+                    sprite.setState(GameConfig.MELD_LAYOUT[i][2]);
                     n += 4;
                 } else {
                     n += 3;
@@ -842,15 +843,15 @@ public final class GameScene extends BaseScene implements GameListener {
     }
 
     public final void showFlash(int state, int disciple) {
-        flashIcon.setOffset(GameConfig.FLASH_OFFSETS[disciple]);
+        flashIcon.setOffset(GameConfig.HINT_BOUNDS[disciple]);
         flashIcon.setState(state);
     }
 
     public final void startDrag(IconSprite sprite, int x, int y) {
         sprite.setState(0);
         dragPiece.index = sprite.index;
-        dragPiece.x = x - GameConfig.DRAG_OFFSET[0];
-        dragPiece.y = y - GameConfig.DRAG_OFFSET[1];
+        dragPiece.offsetX = x - GameConfig.DRAG_OFFSET[0];
+        dragPiece.offsetY = y - GameConfig.DRAG_OFFSET[1];
         dragPiece.setState(1);
     }
 
@@ -858,7 +859,7 @@ public final class GameScene extends BaseScene implements GameListener {
         // State 21 is kept so that level data arriving after a timeout cannot pull the scene out
         // of its ending sequence.
         if (state != 21) {
-            state = level.state;
+            state = level.viewType;
         }
         Iterator<RandomFrameSprite> iter = topBars.values().iterator();
         while (iter.hasNext()) {
@@ -873,26 +874,26 @@ public final class GameScene extends BaseScene implements GameListener {
         messageIcon.setState(0);
         flashIcon.setState(0);
         highlight.setState(0);
-        scoreText.setCountText(level.count);
+        scoreText.setCountText(level.wallSize);
 
-        int gold = level.gold;
-        int items[] = level.amulets;
-        int chars = level.orbs;
-        int v = level.mana;
+        int gold = level.windRound;
+        int items[] = level.seatWinds;
+        int chars = level.dealerSeat;
+        int v = level.dealerStreak;
         for (int k = 0; k < items.length; k++) {
             // Keys are only ever put here. An earlier level with more amulets leaves its higher
             // keys in place.
-            infoPanel.amulets.put(k, items[k]);
+            infoPanel.marks.put(k, items[k]);
         }
-        infoPanel.gold = gold;
-        infoPanel.orbs = chars;
-        infoPanel.mana = v;
-        infoPanel.manaText = NumberFormatter.format(v, "");
-        infoPanel.player = level.player;
-        buildBoard(level.counts, level.cards, -1);
+        infoPanel.bodyStyle = gold;
+        infoPanel.stage = chars;
+        infoPanel.nameLevel = v;
+        infoPanel.name = NumberFormatter.format(v, "");
+        infoPanel.headStyle = level.turnSeat;
+        buildBoard(level.hands, level.melds, -1);
         
-        setPlayerSprite(level.player, level.movesLeft);
-        int[][] allBasics = level.basics;
+        setPlayerSprite(level.turnSeat, level.drawnTile);
+        int[][] allBasics = level.flowers;
         ConcurrentSkipListMap basics = new ConcurrentSkipListMap();
 
         for (int i = 0; i < allBasics.length; i++) {
@@ -901,10 +902,10 @@ public final class GameScene extends BaseScene implements GameListener {
                 IconSprite sprite = new IconSprite(bean);
                 sprite.index = allBasics[i][j];
                 // Sprites sit along a line, each one offset by [2] and [3] from the previous.
-                sprite.x = GameConfig.LEFT_LAYOUTS[i][0] + j * GameConfig.LEFT_LAYOUTS[i][2];
-                sprite.y = GameConfig.LEFT_LAYOUTS[i][1] + j * GameConfig.LEFT_LAYOUTS[i][3];
-                sprite.size = GameConfig.LEFT_LAYOUTS[i][4];
-                sprite.setState(GameConfig.LEFT_LAYOUTS[i][5]);
+                sprite.offsetX = GameConfig.FLOWER_LAYOUT[i][0] + j * GameConfig.FLOWER_LAYOUT[i][2];
+                sprite.offsetY = GameConfig.FLOWER_LAYOUT[i][1] + j * GameConfig.FLOWER_LAYOUT[i][3];
+                sprite.size = GameConfig.FLOWER_LAYOUT[i][4];
+                sprite.setState(GameConfig.FLOWER_LAYOUT[i][5]);
                 map.put(j, sprite);
             }
 
@@ -912,7 +913,7 @@ public final class GameScene extends BaseScene implements GameListener {
         }
 
         leftSprites = basics;
-        int[][] bases = level.bases;
+        int[][] bases = level.discards;
         ConcurrentSkipListMap others = new ConcurrentSkipListMap();
         int i = 0;
         while (i < bases.length) {
@@ -923,14 +924,14 @@ public final class GameScene extends BaseScene implements GameListener {
                 sprite.index = bases[i][j];
                 // Sprites fill a grid row by row, with [6] entries per row. With 4 per row, j = 6
                 // gives column 2 and row 1, so x = [0] + 2 * [2] + 1 * [4].
-                int cols = j % GameConfig.RIGHT_LAYOUTS[i][6];
-                int rows = j / GameConfig.RIGHT_LAYOUTS[i][6];
-                sprite.x = GameConfig.RIGHT_LAYOUTS[i][0] + cols * GameConfig.RIGHT_LAYOUTS[i][2]
-                        + rows * GameConfig.RIGHT_LAYOUTS[i][4];
-                sprite.y = GameConfig.RIGHT_LAYOUTS[i][1] + cols * GameConfig.RIGHT_LAYOUTS[i][3]
-                        + rows * GameConfig.RIGHT_LAYOUTS[i][5];
-                sprite.size = GameConfig.RIGHT_LAYOUTS[i][7];
-                sprite.setState(GameConfig.RIGHT_LAYOUTS[i][8]);
+                int cols = j % GameConfig.DISCARD_LAYOUT[i][6];
+                int rows = j / GameConfig.DISCARD_LAYOUT[i][6];
+                sprite.offsetX = GameConfig.DISCARD_LAYOUT[i][0] + cols * GameConfig.DISCARD_LAYOUT[i][2]
+                        + rows * GameConfig.DISCARD_LAYOUT[i][4];
+                sprite.offsetY = GameConfig.DISCARD_LAYOUT[i][1] + cols * GameConfig.DISCARD_LAYOUT[i][3]
+                        + rows * GameConfig.DISCARD_LAYOUT[i][5];
+                sprite.size = GameConfig.DISCARD_LAYOUT[i][7];
+                sprite.setState(GameConfig.DISCARD_LAYOUT[i][8]);
                 baseRow.put(on_row, sprite);
                 on_row++;
             }
@@ -940,7 +941,7 @@ public final class GameScene extends BaseScene implements GameListener {
         }
 
         rightSprites = others;
-        String itemNames[] = level.itemNames;
+        String itemNames[] = level.names;
         Iterator iter2 = labels.entrySet().iterator();
         while (iter2.hasNext()) {
             Map.Entry entry = (Map.Entry) iter2.next();
@@ -952,7 +953,7 @@ public final class GameScene extends BaseScene implements GameListener {
             textSprite.setState(1);
         }
         
-        boolean itemAves[] = level.itemsAvailable;
+        boolean itemAves[] = level.readyFlags;
         Iterator iter3 = tiles.entrySet().iterator();
         while (iter3.hasNext()) {
             Map.Entry entry = (Map.Entry) iter3.next();
@@ -975,7 +976,7 @@ public final class GameScene extends BaseScene implements GameListener {
                 RandomFrameSprite sprite = (RandomFrameSprite) entry.getValue();
                 // Frames are indexed by bar key 0 to 2, so level.frames needs at least three
                 // entries.
-                sprite.index = level.frames[key];
+                sprite.index = level.dice[key];
                 sprite.setState(2);
             }
             
@@ -1000,17 +1001,17 @@ public final class GameScene extends BaseScene implements GameListener {
                 Map.Entry entry = (Map.Entry) barIter.next();
                 int key = (Integer) entry.getKey();
                 RandomFrameSprite sprite = (RandomFrameSprite) entry.getValue();
-                sprite.index = level.frames[key];
+                sprite.index = level.dice[key];
                 sprite.setState(1);
             }
             
             int[][] scores;
             // scores[0] is read before update() advances the index, so the step tables must not be
             // empty.
-            if (progress.currentLevel().alternate) {
-                scores = GameConfig.ALT_SCORE_STEPS;
+            if (progress.currentLevel().withFlowers) {
+                scores = GameConfig.DEAL_STEPS_WITH_FLOWERS;
             } else {
-                scores = GameConfig.SCORE_STEPS;
+                scores = GameConfig.DEAL_STEPS;
             }
             scoreText.setCountText(scores[stage2Index][0]);
             infoPanel.setState(0);
@@ -1023,110 +1024,110 @@ public final class GameScene extends BaseScene implements GameListener {
             if (state == 5) {
                 progress.busy = 1;
                 stage5Ticks = 0;
-                int character = level.player;
-                hintSprite.setOffset(GameConfig.ADVANCE_LAYOUTS[character]);
-                hintSprite.size = GameConfig.ADVANCE_LAYOUTS[character][2];
-                hintSprite.setState(GameConfig.ADVANCE_LAYOUTS[character][3]);
+                int character = level.turnSeat;
+                hintSprite.setOffset(GameConfig.DRAWN_TILE_HIDDEN_LAYOUT[character]);
+                hintSprite.size = GameConfig.DRAWN_TILE_HIDDEN_LAYOUT[character][2];
+                hintSprite.setState(GameConfig.DRAWN_TILE_HIDDEN_LAYOUT[character][3]);
             } else if (state == 6) {
-                playSound(3, level.player);
+                playSound(3, level.turnSeat);
                 progress.busy = 1;
-                showFlash(24, level.player);
+                showFlash(24, level.turnSeat);
                 stage6Ticks = 0;
-                infoPanel.player = -1;
+                infoPanel.headStyle = -1;
             } else if (state == 7) {
-                playSound(3, level.otherPlayer);
+                playSound(3, level.flowerSeat);
                 progress.busy = 1;
-                showFlash(24, level.otherPlayer);
+                showFlash(24, level.flowerSeat);
                 // States 6 and 7 share one counter, and setting player to -1 clears the info
                 // panel's player.
                 stage6Ticks = 0;
-                infoPanel.player = -1;
+                infoPanel.headStyle = -1;
             } else if (state == 8) {
-                int card = level.card;
-                int character = level.player;
-                playSound(GameConfig.HIGHLIGHT_SOUNDS[card], character);
+                int card = level.currentTile;
+                int character = level.turnSeat;
+                playSound(GameConfig.TILE_SOUNDS[card], character);
                 progress.busy = 1;
                 highlight.index = card;
-                highlight.setOffset(GameConfig.HIGHLIGHT_OFFSETS[character]);
+                highlight.setOffset(GameConfig.LAST_TILE_BOUNDS[character]);
                 highlight.setState(15);
                 stage8Ticks = 0;
             } else if (state == 9) {
-                playSound(6, level.player);
+                playSound(6, level.turnSeat);
                 progress.busy = 1;
-                if (level.showHighlight) {
-                    highlight.index = level.card;
-                    highlight.setOffset(GameConfig.HIGHLIGHT_OFFSETS[level.player]);
+                if (level.exposedKong) {
+                    highlight.index = level.currentTile;
+                    highlight.setOffset(GameConfig.LAST_TILE_BOUNDS[level.turnSeat]);
                     highlight.setState(15);
                 }
-                showFlash(25, level.player);
+                showFlash(25, level.turnSeat);
                 stage9Ticks = 0;
             } else if (state == 10) {
-                playSound(5, level.player);
+                playSound(5, level.turnSeat);
                 progress.busy = 1;
-                highlight.index = level.card;
-                highlight.setOffset(GameConfig.HIGHLIGHT_OFFSETS[level.player]);
+                highlight.index = level.currentTile;
+                highlight.setOffset(GameConfig.LAST_TILE_BOUNDS[level.turnSeat]);
                 highlight.setState(15);
-                showFlash(28, level.player);
+                showFlash(28, level.turnSeat);
                 stage10Ticks = 0;
             } else if (state == 11) {
-                playSound(4, level.player);
+                playSound(4, level.turnSeat);
                 progress.busy = 1;
-                highlight.index = level.card;
-                highlight.setOffset(GameConfig.HIGHLIGHT_OFFSETS[level.player]);
+                highlight.index = level.currentTile;
+                highlight.setOffset(GameConfig.LAST_TILE_BOUNDS[level.turnSeat]);
                 highlight.setState(15);
-                showFlash(31, level.player);
+                showFlash(31, level.turnSeat);
                 stage11Ticks = 0;
             } else if (state == 13) {
-                playSound(8, level.player);
+                playSound(8, level.turnSeat);
                 progress.busy = 1;
-                highlight.index = level.card;
-                highlight.setOffset(GameConfig.HIGHLIGHT_OFFSETS[level.player]);
+                highlight.index = level.currentTile;
+                highlight.setOffset(GameConfig.LAST_TILE_BOUNDS[level.turnSeat]);
                 highlight.setState(15);
-                showFlash(26, level.player);
+                showFlash(26, level.turnSeat);
                 stage13Ticks = 0;
             } else if (state == 12) {
-                playSound(7, level.player);
-                highlight.index = level.card;
-                highlight.setOffset(GameConfig.HIGHLIGHT_OFFSETS[level.player]);
+                playSound(7, level.turnSeat);
+                highlight.index = level.currentTile;
+                highlight.setOffset(GameConfig.LAST_TILE_BOUNDS[level.turnSeat]);
                 highlight.setState(15);
                 gaugeBack.setState(32);
-                syncPieces(level.cards);
-                showFlash(27, level.player);
+                syncPieces(level.melds);
+                showFlash(27, level.turnSeat);
             } else if (state == 14) {
-                playSound(10, level.player);
+                playSound(10, level.turnSeat);
                 gaugeBack.setState(32);
-                syncPieces(level.cards);
-                int character = level.player;
+                syncPieces(level.melds);
+                int character = level.turnSeat;
                 // An index of -1 keeps the hint where setPlayerSprite placed it.
                 if (hintSprite.index != -1) {
-                    hintSprite.setOffset(GameConfig.ACTIVATE_LAYOUTS[character]);
-                    hintSprite.size = GameConfig.ACTIVATE_LAYOUTS[character][2];
-                    hintSprite.setState(GameConfig.ACTIVATE_LAYOUTS[character][3]);
+                    hintSprite.setOffset(GameConfig.WIN_TILE_LAYOUT[character]);
+                    hintSprite.size = GameConfig.WIN_TILE_LAYOUT[character][2];
+                    hintSprite.setState(GameConfig.WIN_TILE_LAYOUT[character][3]);
                 }
 
-                showFlash(30, level.player);
+                showFlash(30, level.turnSeat);
             } else if (state == 19) {
-                syncPieces(level.cards);
+                syncPieces(level.melds);
                 messageIcon.setState(29);
             } else if (state == 16) {
-                bean.sound.play(2);
-                menu.ids = level.ids;
+                bean.soundPlayer.play(2);
+                menu.ids = level.kongOptions;
                 // The ids must line up with the options, because a confirm in onTouch reads ids at
                 // the selected index.
-                menu.initLists2(level.options);
+                menu.buildSprites(level.options);
                 menu.setState(1);
             } else if (state == 17) {
-                highlight.index = level.card;
-                highlight.setOffset(GameConfig.HIGHLIGHT_OFFSETS[level.player]);
+                highlight.index = level.currentTile;
+                highlight.setOffset(GameConfig.LAST_TILE_BOUNDS[level.turnSeat]);
                 highlight.setState(15);
-                menu.initLists2(level.options);
+                menu.buildSprites(level.options);
                 menu.setState(1);
             } else if (state == 18) {
-                highlight.index = level.card;
-                highlight.setOffset(GameConfig.HIGHLIGHT_OFFSETS[level.player]);
+                highlight.index = level.currentTile;
+                highlight.setOffset(GameConfig.LAST_TILE_BOUNDS[level.turnSeat]);
                 highlight.setState(15);
-                menu.pairs = level.pairs;
-                menu.initLists2(level.options);
+                menu.pairs = level.chiOptions;
+                menu.buildSprites(level.options);
                 menu.setState(1);
             }
 
@@ -1136,13 +1137,13 @@ public final class GameScene extends BaseScene implements GameListener {
 
         // The layout comes from progress.currentLevel() and not the level argument. gauges holds
         // three buttons, so more than three spawns would make gauges.get return null.
-        MonsterSpawn[] spawns = progress.currentLevel().spawns;
+        EnemySpawn[] spawns = progress.currentLevel().opponents;
         for (int j = 0; j < spawns.length; j++) {
-            MonsterSpawn spawn = spawns[j];
-            ((ActionButton) gauges.get(j)).label = spawn.label;
-            ((ActionButton) gauges.get(j)).iconPaint = new StyledPaint(spawn.color);
-            ((ActionButton) gauges.get(j)).pressed = spawn.pressed;
-            ((ActionButton) gauges.get(j)).setState(spawn.state);
+            EnemySpawn spawn = spawns[j];
+            ((ActionButton) gauges.get(j)).label = spawn.name;
+            ((ActionButton) gauges.get(j)).iconPaint = new StyledPaint(spawn.avatar);
+            ((ActionButton) gauges.get(j)).pressed = spawn.active;
+            ((ActionButton) gauges.get(j)).setState(spawn.status);
         }
     }
 

@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.google.android.gms.internal.ads.Gk;
 
+import app.scene.GameProgress;
 import app.scene.Seat;
 import image.ImageLoader;
 import net.MessageChannel;
@@ -23,6 +24,8 @@ public class GameBean {
     public MessageChannel channel;
     public UdpServer server;
     public SoundPlayer soundPlayer;
+    /** A joined player's views from the host. */
+    public GameProgress progress = new GameProgress();
     /** The scene to show: 6 the host's table, 2 leaving the game. */
     public int nextScene;
     public String playerName;

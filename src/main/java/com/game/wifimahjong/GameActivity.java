@@ -10,22 +10,33 @@ import android.util.DisplayMetrics;
 import com.game.core.GameBean;
 import com.game.core.SoundPlayer;
 import com.google.android.gms.internal.ads.Gk;
+import com.google.android.gms.internal.ads.Gz;
 
+import app.scene.GameScene;
 import app.scene.GameScreen;
 import app.scene.MahjongScene;
 import image.ImageLoader;
+import messaging.MessageFactory;
+import net.GameListener;
+import net.Message;
 import net.MessageChannel;
 import net.UdpServer;
-import render.BaseScene;
 import render.DisplayScale;
+
+import java.io.IOException;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 
 /**
  * The start: makes the GameBean and what it holds, and shows the scenes in a GameView. It starts
- * in the host lobby. Extras: "name" and "color" (ARGB) for the player.
+ * in the host lobby; with a "host" address it joins that host's table instead. Extras: "name"
+ * and "color" (ARGB) for the player.
  */
-public class GameActivity extends Activity {
+public class GameActivity extends Activity implements GameListener {
     public static final String EXTRA_NAME = "name";
     public static final String EXTRA_COLOR = "color";
+    public static final String EXTRA_HOST = "host";
+    public static final int HOST_PORT = 19909;
 
     public GameBean bean;
     public GameView view;
@@ -55,8 +66,45 @@ public class GameActivity extends Activity {
         bean.playerLevel = getIntent().getIntExtra(EXTRA_COLOR, Color.rgb(70, 130, 180));
         view = new GameView(this, bean);
         setContentView(view);
-        view.show(0, new GameScreen(bean));
+        String host = getIntent().getStringExtra(EXTRA_HOST);
+        if (host == null) {
+            view.show(0, new GameScreen(bean));
+        } else {
+            join(host);
+        }
         view.start();
+    }
+
+    /** Opens this device's endpoint on a free port and asks the host (id 1) to join. */
+    public void join(String host) {
+        UdpServer server = bean.server;
+        try {
+            server.udpSocket = new DatagramSocket(0);
+            server.prepareSocket();
+        } catch (IOException e) {
+            finish();
+            return;
+        }
+        new Thread(server).start();
+        new Thread(new Gz(server, server, 15, false)).start();
+        bean.channel.lastSeen.put(1, new InetSocketAddress(host, HOST_PORT));
+        bean.channel.listener = this;
+        bean.channel.open();
+        Message message = MessageFactory.create(1);
+        message.target = 1;
+        message.name = bean.playerName;
+        message.avatar = bean.playerLevel;
+        bean.channel.send(message);
+    }
+
+    /** Join mode: the host's first view shows the table, which takes this and later messages. */
+    @Override
+    public void onMessage(Message message, int senderId) {
+        if (senderId == 1 && message.type == 4) {
+            GameScene table = new GameScene(bean);
+            view.show(0, table);
+            table.onMessage(message, senderId);
+        }
     }
 
     /** Called by the view when bean.nextScene changes: 6 the host's table, 2 leaves the game. */
@@ -74,14 +122,19 @@ public class GameActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        view.scene.requestEnd();
+        if (view.scene != null) {
+            view.scene.requestEnd();
+        } else {
+            finish();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        BaseScene scene = view.scene;
-        scene.stopGame();
+        if (view.scene != null) {
+            view.scene.stopGame();
+        }
     }
 
     @Override

@@ -60,8 +60,11 @@ public class GameView extends View {
         removeCallbacks(loop);
     }
 
-    /** One frame. */
+    /** One frame; none while a joining player waits for the host's first view. */
     public void step(long elapsed) {
+        if (scene == null) {
+            return;
+        }
         scene.update();
         scene.tick(elapsed);
         if (bean.nextScene != sceneNumber) {
@@ -73,12 +76,16 @@ public class GameView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        scene.draw(canvas);
+        if (scene != null) {
+            scene.draw(canvas);
+        }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        scene.onTouch(event.getX() / bean.displayScale.scaleX, event.getY() / bean.displayScale.scaleY, event);
+        if (scene != null) {
+            scene.onTouch(event.getX() / bean.displayScale.scaleX, event.getY() / bean.displayScale.scaleY, event);
+        }
         return true;
     }
 }

@@ -22,7 +22,8 @@ import java.time.Duration;
 /**
  * Starts the program under Robolectric, its Android host (README: mvn test -Dtest=Start): the
  * activity runs its loop in real time for start.seconds (default 5), then what the screen shows
- * is saved to target/screen.png. Not one of the tests: surefire runs it only when named.
+ * is saved to target/screen.png. start.name and start.host become the intent's extras. Not one
+ * of the tests: surefire runs it only when named.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,7 +31,7 @@ public class Start {
     @Test
     public void run() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class);
-        for (String extra : new String[]{GameActivity.EXTRA_NAME}) {
+        for (String extra : new String[]{GameActivity.EXTRA_NAME, GameActivity.EXTRA_HOST}) {
             String value = System.getProperty("start." + extra);
             if (value != null) {
                 intent.putExtra(extra, value);
