@@ -107,15 +107,6 @@ public class JoinTest {
         return (GameScene) player.view.scene;
     }
 
-    private static Vector<Integer> tiles(int... tiles) {
-        Vector<Integer> vector = new Vector<>();
-        for (int tile : tiles) {
-            vector.add(tile);
-        }
-        Collections.sort(vector);
-        return vector;
-    }
-
     private void touch(GameActivity activity, int action, int x, int y) {
         Play.touch(activity, action, x, y);
     }
@@ -127,9 +118,7 @@ public class JoinTest {
     }
 
     private void drag(GameActivity activity, IconSprite sprite, int x, int y) {
-        touch(activity, MotionEvent.ACTION_DOWN, sprite.offsetX + 30, sprite.offsetY + 30);
-        touch(activity, MotionEvent.ACTION_MOVE, x, y);
-        touch(activity, MotionEvent.ACTION_UP, x, y);
+        Play.drag(activity, sprite, x, y);
         frames(1);
     }
 
@@ -140,7 +129,7 @@ public class JoinTest {
         until(() -> host.view.scene instanceof MahjongScene && table().phase == 3);
         int[][] hands = {HOST, playerHand, QUIET, QUIET};
         for (int seat = 0; seat < 4; seat++) {
-            round().hands[seat] = tiles(hands[seat]);
+            round().hands[seat] = Play.tiles(hands[seat]);
         }
         table().layoutHands(round().hands, round().melds, -1);
         round().ready[2] = true;
@@ -192,7 +181,7 @@ public class JoinTest {
             own.add(((IconSprite) sprite).index);
             assertEquals(GameConfig.PIECE_STATES[0], ((IconSprite) sprite).mode);
         }
-        assertEquals(tiles(hand), own);
+        assertEquals(Play.tiles(hand), own);
         IconSprite hidden = (IconSprite) ((ConcurrentSkipListMap) seen().boardSprites.get(3)).get(0);
         assertEquals(-1, hidden.index);
         assertEquals(GameConfig.EMPTY_PIECE_STATES[3], hidden.mode);

@@ -17,10 +17,13 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
+import java.util.Collections;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import net.Message;
 import net.MessageChannel;
+import render.TileRenderer;
 
 /** Drives the game as a user does: starts it, runs frames, touches, and talks over loopback. */
 final class Play {
@@ -45,6 +48,23 @@ final class Play {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         activity.view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** Drags a sprite to layout point x, y. */
+    static void drag(GameActivity activity, TileRenderer sprite, int x, int y) {
+        touch(activity, MotionEvent.ACTION_DOWN, sprite.offsetX + 30, sprite.offsetY + 30);
+        touch(activity, MotionEvent.ACTION_MOVE, x, y);
+        touch(activity, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** The tiles, sorted, as a hand holds them. */
+    static Vector<Integer> tiles(int... tiles) {
+        Vector<Integer> vector = new Vector<>();
+        for (int tile : tiles) {
+            vector.add(tile);
+        }
+        Collections.sort(vector);
+        return vector;
     }
 
     /** A press and release at layout point x, y, then a frame. */

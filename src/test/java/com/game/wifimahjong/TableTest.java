@@ -21,7 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentSkipListMap;
 
@@ -86,15 +85,6 @@ public class TableTest {
         Play.until(activity, () -> table().phase == phase);
     }
 
-    private static Vector<Integer> tiles(int... tiles) {
-        Vector<Integer> vector = new Vector<>();
-        for (int tile : tiles) {
-            vector.add(tile);
-        }
-        Collections.sort(vector);
-        return vector;
-    }
-
     /**
      * Without flowers, at the dealer's (seat 0's) first draw: gives each seat its hand and seat 0
      * the drawn tile, then lets the table offer seat 0 its turn.
@@ -104,7 +94,7 @@ public class TableTest {
         openTable();
         untilPhase(3);
         for (int seat = 0; seat < 4; seat++) {
-            round().hands[seat] = tiles(hands[seat]);
+            round().hands[seat] = Play.tiles(hands[seat]);
         }
         table().layoutHands(round().hands, round().melds, -1);
         // The dealer draws after sixteen tiles are set aside for the dead wall.
@@ -142,11 +132,8 @@ public class TableTest {
         Play.tap(activity, icon.offsetX + 20, icon.offsetY + 20);
     }
 
-    /** Drags a sprite of seat 0's to layout point x, y. */
     private void drag(IconSprite sprite, int x, int y) {
-        Play.touch(activity, MotionEvent.ACTION_DOWN, sprite.offsetX + 30, sprite.offsetY + 30);
-        Play.touch(activity, MotionEvent.ACTION_MOVE, x, y);
-        Play.touch(activity, MotionEvent.ACTION_UP, x, y);
+        Play.drag(activity, sprite, x, y);
     }
 
     private IconSprite handTile(int tile) {
@@ -360,7 +347,7 @@ public class TableTest {
         pong.tiles = new int[]{5, 5, 5};
         pong.open = true;
         round().melds[0].set(0, pong);
-        round().hands[1] = tiles(0, 1, 2, 12, 13, 14, 20, 21, 22, RED, RED, RED, 29, 29, 29, 5);
+        round().hands[1] = Play.tiles(0, 1, 2, 12, 13, 14, 20, 21, 22, RED, RED, RED, 29, 29, 29, 5);
         round().drawnTile = 5;
         round().refreshAnalysis();
         table().decideTurnAction(true);
