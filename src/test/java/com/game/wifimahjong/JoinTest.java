@@ -138,7 +138,9 @@ public class JoinTest {
         for (int k = 0; k < draws.length; k++) {
             round().wall.set(16 + k, draws[k]);
         }
-        until(() -> table().phase == 6 && seen() != null && seen().state == 3);
+        // The player has caught up once it shows the wall the host has left.
+        until(() -> table().phase == 6 && seen() != null && seen().state == 3
+                && seen().progress.currentLevel().wallSize == round().wall.size());
     }
 
     /** The host gives up its drawn tile. */
@@ -271,6 +273,8 @@ public class JoinTest {
         assertEquals(1, seen().menu.ids.size());
         choose(16);
         until(() -> ((Move) round().melds[1].get(0)).type == 1);
+        // The kong shows, then the replacement draw gives the player its turn again.
+        until(() -> seen().state == 9);
         untilSeen(16);
         choose(15);
         until(() -> table().phase == 20);
