@@ -159,10 +159,13 @@ public final class GameConfig {
     /** x, y, step along a line, step to the next line, tiles a line, size, mode. */
     public static final int[][] DISCARD_LAYOUT = {{430, 500, 29, 0, 0, 40, 14, 40, 7}, {800, 460, 0, -29, 40, 0, 8, 40, 9},
             {800, 190, -29, 0, 0, -40, 14, 40, 10}, {440, 260, 0, 29, -40, 0, 8, 40, 8}};
-    /** x, y, size, mode of the drawn tile shown (seat 0 at natural size), hidden, and as a self-drawn win. */
-    public static final int[][] DRAWN_TILE_LAYOUT = {{975, 650, 88, 1}, {1150, 610, 40, 9}, {510, 20, 40, 10}, {90, 95, 40, 8}};
+    /**
+     * x, y, size, mode of the drawn tile in play (seat 0's face up at natural size, the others'
+     * face down), hidden, and as a self-drawn win (face up).
+     */
+    public static final int[][] DRAWN_TILE_LAYOUT = {{975, 650, 88, 1}, {1150, 610, 40, 4}, {510, 20, 40, 5}, {90, 95, 40, 6}};
     public static final int[][] DRAWN_TILE_HIDDEN_LAYOUT = {{975, 658, 72, 5}, {1150, 610, 40, 4}, {510, 20, 40, 5}, {90, 95, 40, 6}};
-    public static final int[][] WIN_TILE_LAYOUT = DRAWN_TILE_LAYOUT;
+    public static final int[][] WIN_TILE_LAYOUT = {{975, 650, 88, 1}, {1150, 610, 40, 9}, {510, 20, 40, 10}, {90, 95, 40, 8}};
     public static final int[] OWN_TILE_IMAGE = {10, 0, 62, 72};
     public static final int[] DRAWN_TILE_IMAGE = {12, 0, 76, 88};
     /** Where seat 0 drops a tile to discard it. */
@@ -175,10 +178,10 @@ public final class GameConfig {
     public static final int[] STATUS_BOUNDS = {530, 330};
     public static final int[] BANNER_BOUNDS = {930, 560};
     public static final int[] WALL_COUNTER_BOUNDS = {1030, 590};
-    public static final int[][] SEAT_NAME_BOUNDS = {{60, 700}, {1216, 135}, {1102, 135}, {60, 135}};
-    public static final int[][] READY_MARK_BOUNDS = {{30, 640}, {1200, 160}, {1072, 160}, {30, 160}};
+    public static final int[][] SEAT_NAME_BOUNDS = {{60, 700}, {1210, 135}, {1010, 215}, {265, 205}};
+    public static final int[][] READY_MARK_BOUNDS = {{30, 640}, {1200, 160}, {980, 240}, {235, 230}};
     /** Panels of seats 1, 2 and 3. */
-    public static final int[][] PLAYER_PANEL_BOUNDS = {{1166, 10}, {1052, 10}, {10, 10}};
+    public static final int[][] PLAYER_PANEL_BOUNDS = {{1148, 10}, {960, 90}, {215, 80}};
     public static final String EMPTY_SEAT_NAME = "Computer";
     /** Wall count and tiles shown in each hand at each step of the deal, and of setting the dead wall aside. */
     public static final int[][] DEAL_STEPS = {{120, 4}, {104, 8}, {88, 12}, {72, 16}};

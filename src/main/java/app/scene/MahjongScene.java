@@ -2452,8 +2452,8 @@ public final class MahjongScene extends BaseScene implements GameListener {
     }
 
     public final void advanceTurn() {
-        // The drawn tile shows face-down (-1) at the turn seat; phase 10 reveals it after five
-        // ticks.
+        // The drawn tile shows face-down (-1) at the turn seat; phase 10 shows it after five
+        // ticks, face up at seat 0 only.
         playEffect(2, this.state.turn);
         showDrawnTile(this.state.turn, -1);
         RoundState round = this.state;

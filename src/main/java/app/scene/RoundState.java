@@ -166,13 +166,9 @@ public class RoundState {
         }
     }
 
+    /** Whether flowerSeat (the dealer at the deal) holds a flower; flowerSeatHasFlowers finds others. */
     public boolean hasFlowerInHands() {
-        for (int seat = 0; seat < 4; seat++) {
-            if (holdsFlower(seat)) {
-                return true;
-            }
-        }
-        return false;
+        return holdsFlower(flowerSeat);
     }
 
     /** Keeps or moves flowerSeat, in turn order, to a seat holding a flower; false when none. */

@@ -97,13 +97,18 @@ public class GameActivity extends Activity implements GameListener {
         bean.channel.send(message);
     }
 
-    /** Join mode: the host's first view shows the table, which takes this and later messages. */
+    /**
+     * Join mode: the host's first view shows the table, which takes this and later messages; the
+     * host closing its lobby before that ends the game, as the back key does.
+     */
     @Override
     public void onMessage(Message message, int senderId) {
         if (senderId == 1 && message.type == 4) {
             GameScene table = new GameScene(bean);
             view.show(0, table);
             table.onMessage(message, senderId);
+        } else if (senderId == 1 && message.type == 2) {
+            finish();
         }
     }
 

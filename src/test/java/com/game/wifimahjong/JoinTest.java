@@ -82,17 +82,11 @@ public class JoinTest {
         long end = System.currentTimeMillis() + 8000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() >= end) {
-                throw new AssertionError("DEBUG host phase " + (host.view.scene instanceof MahjongScene ? table().phase + " turn " + round().turn : "lobby") + " seen " + (player.view.scene == null ? "none" : seen().state + " busy " + seen().progress.busy + " current " + seen().progress.current + " levels " + seen().progress.levels.size() + " types " + types()));
+                throw new AssertionError("timed out");
             }
             Thread.sleep(3);
             frames(1);
         }
-    }
-
-    private String types() {
-        StringBuilder b = new StringBuilder();
-        for (Object o : seen().progress.levels.values()) b.append(((app.scene.LevelData) o).viewType).append(',');
-        return b.toString();
     }
 
     private MahjongScene table() {
@@ -293,6 +287,12 @@ public class JoinTest {
         touch(player, MotionEvent.ACTION_UP, x, 440);
         tap(player, GameConfig.TOGGLE_BUTTON_BOUNDS[0] + 20, GameConfig.TOGGLE_BUTTON_BOUNDS[1] + 20);
         assertEquals(0, seen().gauge.mode);
+    }
+
+    @Test
+    public void theHostClosingItsLobbyEndsAWaitingPlayersGame() throws Exception {
+        host.onBackPressed();
+        until(player::isFinishing);
     }
 
     @Test

@@ -246,6 +246,26 @@ public class TableTest {
     }
 
     @Test
+    public void theOpeningFlowerHintGoesToTheSeatHoldingAFlower() throws Exception {
+        // With flowers, the dealer holds none and draws none; seat 2 holds the flower 36.
+        openTable();
+        untilPhase(3);
+        int[] flower = QUIET.clone();
+        flower[0] = 36;
+        int[][] hands = {READY_ON_RED, QUIET, flower, QUIET};
+        for (int seat = 0; seat < 4; seat++) {
+            round().hands[seat] = Play.tiles(hands[seat]);
+        }
+        round().wall.set(16, 10);
+        untilPhase(5);
+        assertEquals(2, round().flowerSeat);
+        assertEquals(GameConfig.HINT_BOUNDS[2][1], table().hintLabel.offsetY);
+        Play.until(activity, () -> table().phase != 5);
+        assertTrue(round().flowers[2].contains(36));
+        assertTrue(round().flowers[0].isEmpty());
+    }
+
+    @Test
     public void selfDrawnWinIsScoredSettledAndShown() throws Exception {
         dealerDraws(new int[][]{READY_ON_RED, QUIET, QUIET, QUIET}, RED);
         tapIcon(15);
@@ -394,6 +414,8 @@ public class TableTest {
             drag(table().drawnTile, 640, 400);
             Play.until(activity, () -> table().phase == 21);
             assertEquals(1, round().turn);
+            // Another seat's drawn tile is shown face down.
+            assertEquals(GameConfig.DRAWN_TILE_HIDDEN_LAYOUT[1][3], table().drawnTile.mode);
             Message turn = ann.receive(activity, 4);
             while (turn.payload.viewType != 16) {
                 turn = ann.receive(activity, 4);
