@@ -856,9 +856,9 @@ public final class GameScene extends BaseScene implements GameListener {
     }
 
     public final void loadLevel(LevelData level) {
-        // State 21 is kept so that level data arriving after a timeout cannot pull the scene out
-        // of its ending sequence.
-        if (state != 21) {
+        // The ending states 20, 21 and 22 are kept so that level data arriving late cannot pull
+        // the scene out of its ending sequence.
+        if (state != 20 && state != 21 && state != 22) {
             state = level.viewType;
         }
         Iterator<RandomFrameSprite> iter = topBars.values().iterator();

@@ -302,7 +302,7 @@ public final class GameScreen extends BaseScene implements GameListener {
                 int[] slots = {0, 1, 2, 3};
                 Random rng = new Random();
                 for (int i = 0; i < 4; i++) {
-                    int j = rng.nextInt(4);
+                    int j = i + rng.nextInt(4 - i);
                     int temp = slots[i];
                     slots[i] = slots[j];
                     slots[j] = temp;
@@ -432,13 +432,13 @@ public final class GameScreen extends BaseScene implements GameListener {
                                 // Column keys double as indices into playerStates. Column j edits
                                 // the state stored at index j.
                                 Seat tapped = bean.seats[col];
-                                // swap with the state that already holds the chosen slot
+                                // exchange winds with the seat that already holds the chosen one
                                 if (i != tapped.position) {
                                     for (int j = 0; j < bean.seats.length; j++) {
                                         Seat other = bean.seats[j];
                                         if (other.position == i) {
-                                            bean.seats[col] = other;
-                                            bean.seats[j] = tapped;
+                                            other.position = tapped.position;
+                                            tapped.position = i;
                                             break;
                                         }
                                     }
@@ -494,6 +494,7 @@ public final class GameScreen extends BaseScene implements GameListener {
             session.sessions.remove(Integer.valueOf(senderId));
             session.pending.remove(Integer.valueOf(senderId));
             session.lastSeen.remove(Integer.valueOf(senderId));
+            board.updateMaxScroll();
             sendState();
         }
     }

@@ -266,6 +266,22 @@ public final class MahjongScene extends BaseScene implements GameListener {
             } else {
                 data.viewType = 3;
             }
+        } else if (viewPhase == 12) {
+            data.viewType = players[state.turn].playerId == playerId ? 17 : 8;
+        } else if (viewPhase == 13) {
+            // As in pushViews: an unanswered offer is sent again with its options.
+            Move response = null;
+            for (Move slot : state.responses) {
+                if (slot.seat == seat) {
+                    response = slot;
+                }
+            }
+            if (response != null && response.type == 4) {
+                data.options = response.options;
+                data.viewType = 18;
+            } else {
+                data.viewType = state.robbingKong ? 9 : 8;
+            }
         } else {
             data.viewType = 3;
         }
@@ -833,10 +849,12 @@ public final class MahjongScene extends BaseScene implements GameListener {
                             // findSeat no longer matches the sender.
                             player.status = 2;
                         }
-                        // If the table was waiting on this player's turn, that turn is played now
-                        // so the round does not stall.
+                        // If the table was waiting on this player's turn or ready decision, it is
+                        // played now so the round does not stall. Only a drawn tile allows calls.
                         if (seat == this.state.turn && phase == 21) {
-                            decideTurnAction(true);
+                            decideTurnAction(this.state.drawnTile != -2);
+                        } else if (seat == this.state.turn && phase == 12) {
+                            declareReady();
                         }
                         MessageChannel source = channel;
                         // The sender is dropped from all three channel maps.
@@ -1388,9 +1406,9 @@ public final class MahjongScene extends BaseScene implements GameListener {
                 }
                 RoundState round = this.state;
                 int size = round.wall.size();
-                // Swaps each position with a random position anywhere in the wall.
+                // Swaps each position with a random position at or after it.
                 for (int k = 0; k < size; k++) {
-                    int swap = round.random.nextInt(size);
+                    int swap = k + round.random.nextInt(size - k);
                     Integer tile = (Integer) round.wall.get(k);
                     Vector wall = round.wall;
                     wall.set(k, (Integer) wall.get(swap));
@@ -2273,11 +2291,11 @@ public final class MahjongScene extends BaseScene implements GameListener {
     }
 
     public final int pickPending(int seat) {
-        // A viewer with no seat sees the drawn tile as -1 while the round is in play. In phases
-        // 16, 18, 19 and 20, or with no drawn tile (-2), the value is sent as it is.
+        // A viewer other than the turn seat sees the drawn tile as -1 while the round is in play.
+        // In phases 16, 18, 19 and 20, or with no drawn tile (-2), the value is sent as it is.
         int tile = state.drawnTile;
         int current = phase;
-        if (current != 16 && current != 18 && current != 20 && current != 19 && tile != -2 && seat == -1) {
+        if (current != 16 && current != 18 && current != 20 && current != 19 && tile != -2 && seat != state.turn) {
             return -1;
         }
         return tile;

@@ -174,10 +174,11 @@ public final class InfoPanel extends TileRenderer {
                     n3 = offset;
                 }
                 this.scrollOffset = n3;
+                this.touchStartY = y;
             }
         }
         else if (event.getAction() == 1 && this.touchStartY > 0) {
-            // Release applies the drag once more and then clears the drag flag.
+            // Release applies the drag since the last move and then clears the drag flag.
             final int offset = this.scrollOffset + this.touchStartY - y;
             int n3;
             if (offset > this.maxScroll) {

@@ -177,7 +177,7 @@ public final class ScrollListPanel extends TileRenderer {
                 if (this.touchStartY > 0) {
                     // The selection is dropped once the list has scrolled or the finger has moved
                     // more than half a row. touchLastY is still from the previous event here.
-                    if (this.getScrollOffset() != 0 || Math.abs(this.touchStartY - this.touchLastY) > this.itemHeight / 2) {
+                    if (this.getScrollOffset() != this.scrollBase || Math.abs(this.touchStartY - this.touchLastY) > this.itemHeight / 2) {
                         this.selectedIndex = -1;
                     }
                     this.touchLastY = y;

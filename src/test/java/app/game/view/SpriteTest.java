@@ -134,10 +134,13 @@ public class SpriteTest {
         assertEquals(300, panel.scrollOffset);
         panel.handleTouch(MotionEvent.obtain(0, 0, 0, barX, barTop + 20, 0), barX, barTop + 20);
         assertEquals(0, panel.scrollOffset);
-        // Dragging the rows up by 120 scrolls by 120, and further drags stay within range.
+        // Dragging the rows up by 120 scrolls by 120, each move from the last, and further drags
+        // stay within range.
         panel.handleTouch(touch(0, 500), 300, 500);
         panel.handleTouch(touch(2, 380), 300, 380);
         assertEquals(120, panel.scrollOffset);
+        panel.handleTouch(touch(2, 350), 300, 350);
+        assertEquals(150, panel.scrollOffset);
         panel.handleTouch(touch(1, 100), 300, 100);
         assertEquals(300, panel.scrollOffset);
         assertEquals(0, panel.touchStartY);
@@ -196,8 +199,10 @@ public class SpriteTest {
         list.onTouch(100, 300, 2);
         assertNull(list.onTouch(100, 300, 1));
         assertEquals(200, list.scrollBase);
-        // The next tap on the same spot now lands two rows further down.
+        // The next tap on the same spot now lands two rows further down, though the finger slips.
         list.onTouch(100, 40 + 50, 0);
         assertEquals(2, list.selectedIndex);
+        list.onTouch(100, 40 + 60, 2);
+        assertEquals(3, list.onTouch(100, 40 + 60, 1).id);
     }
 }

@@ -32,6 +32,8 @@ import app.scene.MahjongScene;
 import app.scene.Move;
 import app.scene.RoundState;
 import config.GameConfig;
+import messaging.MessageFactory;
+import net.Message;
 
 /** A host and a joining player, each an activity, over loopback. The player sits at seat 1. */
 @RunWith(RobolectricTestRunner.class)
@@ -298,8 +300,14 @@ public class JoinTest {
     @Test
     public void theHostClosingAndThePlayerLeavingEndTheGames() throws Exception {
         startTable(new int[]{3, 4, 5, 6, 7, 15, 15, 16, 25, 25, RED, RED, WHITE, 18, 19, 20}, 11);
-        // The player presses back: the host gives its seat to the code.
+        // The player presses back: the host gives its seat to the code. A view that arrives while
+        // the player's game fades out does not stop it.
         player.onBackPressed();
+        until(() -> seen().state == 22);
+        Message late = MessageFactory.create(4);
+        late.sessions = seen().messenger.sessions;
+        late.payload = seen().progress.currentLevel();
+        seen().onMessage(late, 1);
         until(() -> table().players[1].status == 2);
         until(player::isFinishing);
         // A second player joins; when the host closes the table it sees the notice, and a touch ends.

@@ -112,7 +112,9 @@ public class LobbyTest {
         }
         assertEquals(0, press(GameConfig.PREV_BUTTON_OFFSET).roundCount);
         assertEquals(1, press(GameConfig.NEXT_BUTTON_OFFSET).windRound);
-        // The first column's picker opens; its third choice (west) swaps winds with the west seat.
+        // The first column's picker opens; its third choice (west) swaps winds with the west seat,
+        // and each seat keeps its points.
+        bean.seats[0].points = 30;
         int[] column = GameConfig.COLUMN_OFFSETS[0];
         Play.tap(activity, column[0] + 20, column[1] + 20);
         assertTrue(lobby().columns.get(0).visible);
@@ -121,6 +123,7 @@ public class LobbyTest {
         assertEquals(2, bean.seats[0].position);
         assertEquals(2, state.seats[0].position);
         assertEquals(0, bean.seats[2].position);
+        assertEquals(30, bean.seats[0].points);
         // Shuffle re-deals the winds and clears the round and streak.
         bean.dealerStreak = 3;
         bean.seats[1].points = 50;

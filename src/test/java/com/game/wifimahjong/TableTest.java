@@ -168,7 +168,7 @@ public class TableTest {
             press(GameConfig.DOWN_BUTTON_OFFSET);
             press(GameConfig.PREV_BUTTON_OFFSET);
             press(GameConfig.NEXT_BUTTON_OFFSET);
-            // The host takes south; the east seat's record passes to Ann, the lobby's second seat.
+            // The host takes south and Ann, the lobby's second seat, east.
             int[] column = GameConfig.COLUMN_OFFSETS[0];
             Play.tap(activity, column[0] + 20, column[1] + 20);
             int[] south = GameConfig.COLUMN_CHILD_OFFSETS[1];
@@ -410,7 +410,10 @@ public class TableTest {
             move.target = 1;
             move.move = new Move();
             ann.send(move);
-            assertEquals(3, ann.receive(activity, 4).payload.viewType);
+            Message view = ann.receive(activity, 4);
+            assertEquals(3, view.payload.viewType);
+            // The host's drawn tile is hidden from her.
+            assertEquals(-1, view.payload.drawnTile);
             drag(table().drawnTile, 640, 400);
             Play.until(activity, () -> table().phase == 21);
             assertEquals(1, round().turn);
@@ -421,6 +424,7 @@ public class TableTest {
                 turn = ann.receive(activity, 4);
             }
             assertEquals(18, turn.payload.hands[0][0]);
+            assertEquals(round().drawnTile, turn.payload.drawnTile);
             move.move.tile = 18;
             ann.send(move);
             Play.until(activity, () -> round().discards[1].size() == 1);
@@ -428,13 +432,53 @@ public class TableTest {
             // One who joins mid-round is sent the table at once, every hand hidden.
             join.name = "Ben";
             ben.send(join);
-            Message view = ben.receive(activity, 4);
+            view = ben.receive(activity, 4);
             assertEquals(3, view.payload.viewType);
             assertEquals(-1, view.payload.hands[0][0]);
             // Ann leaves: the code plays her seat.
             ann.send(MessageFactory.create(2));
             Play.until(activity, () -> table().players[1].status == 2);
             assertEquals(GameConfig.EMPTY_SEAT_NAME, table().players[1].name);
+        }
+    }
+
+    @Test
+    public void aRemoteSeatIsOfferedItsChoicesAgainAndDeclaresReadyWhenItLeaves() throws Exception {
+        try (Play.Client ann = new Play.Client(19909)) {
+            Message join = MessageFactory.create(1);
+            join.name = "Ann";
+            ann.send(join);
+            ann.receive(activity, 3);
+            int[] distinct = {0, 1, 2, 3, 4, 5, 6, 7, 9, 10, 11, 12, 13, 14, 15, 16};
+            dealerDraws(new int[][]{distinct, READY_ON_RED, QUIET, QUIET}, 5);
+            round().wall.set(0, NORTH);
+            drag(table().drawnTile, 640, 400);
+            untilPhase(13);
+            // Ann may pong the 5 of dots; a chow she was not offered brings the offer back.
+            ann.drain();
+            Message move = MessageFactory.create(5);
+            move.target = 1;
+            move.move = new Move();
+            move.move.setChi(new int[]{4, 5, 6});
+            ann.send(move);
+            Message offer = ann.receive(activity, 4);
+            assertEquals(18, offer.payload.viewType);
+            assertTrue(offer.payload.options.contains(19));
+            // She passes, then gives up the north wind she draws and is offered ready; a win
+            // she may not make brings that offer back.
+            move.move = new Move();
+            ann.send(move);
+            untilPhase(21);
+            move.move.tile = NORTH;
+            ann.send(move);
+            untilPhase(12);
+            ann.drain();
+            move.move.type = 5;
+            ann.send(move);
+            assertEquals(17, ann.receive(activity, 4).payload.viewType);
+            // She leaves while the offer waits: her seat, now the code's, declares ready.
+            ann.send(MessageFactory.create(2));
+            Play.until(activity, () -> round().ready[1]);
         }
     }
 
