@@ -12,7 +12,6 @@ import android.util.Log;
 
 import com.game.core.GameBean;
 import com.game.wifimahjong.R;
-import com.google.android.gms.internal.ads.Gk;
 
 import java.util.concurrent.ConcurrentSkipListMap;
 
@@ -23,7 +22,7 @@ import java.util.concurrent.ConcurrentSkipListMap;
  * cache.
  */
 public class TileRenderer {
-    public final Gk paints;
+    public final PaintStore paintStore;
     public final ImageLoader loader;
     public final DisplayScale scale;
     public int frame;
@@ -557,13 +556,13 @@ public class TileRenderer {
      * scale and a final size value.
      */
     public final StyledPaint getPaint(int id){
-        ConcurrentSkipListMap<Integer, StyledPaint> paints = (ConcurrentSkipListMap<Integer, StyledPaint>) this.paints.h;
+        ConcurrentSkipListMap<Integer, StyledPaint> paints = paintStore.paints;
         StyledPaint paint = paints.get(id);
         if(paint == null){
             // The scale is read only when a paint is first built, and only the horizontal factor
             // is used. A cached paint keeps the text size and stroke width from that moment even
             // if the display scale changes later.
-            float scale = ((GameBean) this.paints.g).displayScale.scaleX;
+            float scale = paintStore.bean.displayScale.scaleX;
             switch(id){
                 case 1 ->
                         paint = new StyledPaint(255,0,0,0);
@@ -707,7 +706,7 @@ public class TileRenderer {
      */
     public TileRenderer(GameBean bean) {
         loader = bean.imageLoader;
-        paints = bean.paintStore;
+        paintStore = bean.paintStore;
         scale = bean.displayScale;
     }
 }

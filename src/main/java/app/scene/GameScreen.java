@@ -5,13 +5,13 @@ import android.util.Log;
 import android.view.MotionEvent;
 
 import com.game.core.GameBean;
-import com.google.android.gms.internal.ads.Gz;
 
 import config.GameConfig;
 import net.GameListener;
 import net.ListEntry;
 import net.Message;
 import net.MessageChannel;
+import net.SenderLoop;
 import net.UdpServer;
 import messaging.MessageFactory;
 import render.BaseScene;
@@ -247,7 +247,7 @@ public final class GameScreen extends BaseScene implements GameListener {
                 e.printStackTrace();
             }
             new Thread(server).start();
-            new Thread(new Gz(server, server, 15, false)).start();
+            new Thread(new SenderLoop(server, server, 15, false)).start();
             board.items = players;
             board.updateMaxScroll();
             refreshView();

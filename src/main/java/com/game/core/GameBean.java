@@ -2,14 +2,13 @@ package com.game.core;
 
 import android.os.Handler;
 
-import com.google.android.gms.internal.ads.Gk;
-
 import app.scene.GameProgress;
 import app.scene.Seat;
 import image.ImageLoader;
 import net.MessageChannel;
 import net.UdpServer;
 import render.DisplayScale;
+import render.PaintStore;
 
 /**
  * What the scenes and sprites share: the display scale, the image and paint stores, the network
@@ -18,7 +17,7 @@ import render.DisplayScale;
 public class GameBean {
     public DisplayScale displayScale;
     public ImageLoader imageLoader;
-    public Gk paintStore;
+    public PaintStore paintStore;
     /** Runs on the main thread: 7 asks the scene to close, 8 finishes the activity. */
     public Handler handler;
     public MessageChannel channel;

@@ -9,8 +9,6 @@ import android.util.DisplayMetrics;
 
 import com.game.core.GameBean;
 import com.game.core.SoundPlayer;
-import com.google.android.gms.internal.ads.Gk;
-import com.google.android.gms.internal.ads.Gz;
 
 import app.scene.GameScene;
 import app.scene.GameScreen;
@@ -20,8 +18,10 @@ import messaging.MessageFactory;
 import net.GameListener;
 import net.Message;
 import net.MessageChannel;
+import net.SenderLoop;
 import net.UdpServer;
 import render.DisplayScale;
+import render.PaintStore;
 
 import java.io.IOException;
 import java.net.DatagramSocket;
@@ -49,7 +49,7 @@ public class GameActivity extends Activity implements GameListener {
         bean.displayScale = new DisplayScale(Math.max(metrics.widthPixels, metrics.heightPixels),
                 Math.min(metrics.widthPixels, metrics.heightPixels));
         bean.imageLoader = new ImageLoader(getResources(), bean.displayScale);
-        bean.paintStore = new Gk(bean);
+        bean.paintStore = new PaintStore(bean);
         bean.handler = new Handler(Looper.getMainLooper(), message -> {
             if (message.what == 7) {
                 view.scene.handleCommand(7);
@@ -86,7 +86,7 @@ public class GameActivity extends Activity implements GameListener {
             return;
         }
         new Thread(server).start();
-        new Thread(new Gz(server, server, 15, false)).start();
+        new Thread(new SenderLoop(server, server, 15, false)).start();
         bean.channel.lastSeen.put(1, new InetSocketAddress(host, HOST_PORT));
         bean.channel.listener = this;
         bean.channel.open();

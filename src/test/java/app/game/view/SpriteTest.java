@@ -12,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 
 import com.game.core.GameBean;
-import com.google.android.gms.internal.ads.Gk;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +27,7 @@ import config.GameConfig;
 import image.ImageLoader;
 import net.ListEntry;
 import render.DisplayScale;
+import render.PaintStore;
 import render.TileRenderer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +41,7 @@ public class SpriteTest {
         bean = new GameBean();
         bean.displayScale = new DisplayScale(2560, 1504);
         bean.imageLoader = new ImageLoader(RuntimeEnvironment.getApplication().getResources(), bean.displayScale);
-        bean.paintStore = new Gk(bean);
+        bean.paintStore = new PaintStore(bean);
     }
 
     private static int alpha(Bitmap bitmap, int x, int y) {

@@ -1,7 +1,4 @@
-package com.google.android.gms.internal.ads;
-
-import net.MessageChannel;
-import net.UdpServer;
+package net;
 
 import java.io.IOException;
 import java.net.SocketAddress;
@@ -9,17 +6,17 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * The game's sender loop (no ads library holds it): writes what the channel holds pending to each
- * id's last-seen address, waiting on monitor for waitMillis between passes, until the server's
- * socket closes or stopped is set. Messages to an id with no address are dropped.
+ * The game's sender loop: writes what the channel holds pending to each id's last-seen address,
+ * waiting on monitor for waitMillis between passes, until the server's socket closes or stopped is
+ * set. Messages to an id with no address are dropped.
  */
-public class Gz implements Runnable {
+public class SenderLoop implements Runnable {
     public final Object monitor;
     public final UdpServer server;
     public final long waitMillis;
     public volatile boolean stopped;
 
-    public Gz(Object monitor, UdpServer server, long waitMillis, boolean stopped) {
+    public SenderLoop(Object monitor, UdpServer server, long waitMillis, boolean stopped) {
         this.monitor = monitor;
         this.server = server;
         this.waitMillis = waitMillis;
