@@ -11,7 +11,7 @@ import java.util.Arrays;
 
 /**
  * The device's UDP endpoint. run() receives datagrams and hands each to the channel on the main
- * thread; handler message 3 stops the receiving; exitScene() closes the socket, which ends both
+ * thread; handler message 3 stops the receiving; close() closes the socket, which ends both
  * this loop and the sender loop and frees the port.
  */
 public class UdpServer implements Runnable {
@@ -61,7 +61,7 @@ public class UdpServer implements Runnable {
         udpSocket.send(new DatagramPacket(data, data.length, address));
     }
 
-    public void exitScene() {
+    public void close() {
         receiving = false;
         if (udpSocket != null) {
             udpSocket.close();

@@ -706,7 +706,7 @@ public final class GameScene extends BaseScene implements GameListener {
         Message message = MessageFactory.create(5);
         message.move = move;
         message.name = bean.playerName;
-        message.avatar = bean.playerLevel;
+        message.avatar = bean.playerColor;
         message.target = 1;
         messenger.send(message);
     }

@@ -228,7 +228,7 @@ public final class GameScreen extends BaseScene implements GameListener {
             ListEntry host = new ListEntry();
             host.id = 1;
             host.name = bean.playerName;
-            host.avatar = bean.playerLevel;
+            host.avatar = bean.playerColor;
             session.sessions.put(1, host);
             session.open();
             UdpServer server = bean.server;
@@ -334,7 +334,7 @@ public final class GameScreen extends BaseScene implements GameListener {
             // Broadcasting starts before the session does, and only once the fade timer reports
             // mode 2.
             if (timer.mode == 2) {
-                bean.server.exitScene();
+                bean.server.close();
                 session.close();
                 bean.nextScene = 2;
             }

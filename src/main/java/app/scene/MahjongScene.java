@@ -1885,7 +1885,7 @@ public final class MahjongScene extends BaseScene implements GameListener {
         } else if (current == 23) {
             // Fade mode 2 marks the fade as done.
             if (fadeOverlay.mode == 2) {
-                gameBean.server.exitScene();
+                gameBean.server.close();
                 channel.close();
                 gameBean.nextScene = 2;
             }

@@ -29,7 +29,7 @@ public class GameBean {
     public int nextScene;
     public String playerName;
     /** The player's colour, ARGB. */
-    public int playerLevel;
+    public int playerColor;
     public boolean soundOn = true;
     public boolean withFlowers = true;
     public boolean readyEnabled = true;

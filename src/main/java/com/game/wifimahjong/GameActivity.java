@@ -63,7 +63,7 @@ public class GameActivity extends Activity implements GameListener {
         bean.soundPlayer = new SoundPlayer(this, bean);
         String name = getIntent().getStringExtra(EXTRA_NAME);
         bean.playerName = name != null ? name : "Player";
-        bean.playerLevel = getIntent().getIntExtra(EXTRA_COLOR, Color.rgb(70, 130, 180));
+        bean.playerColor = getIntent().getIntExtra(EXTRA_COLOR, Color.rgb(70, 130, 180));
         view = new GameView(this, bean);
         setContentView(view);
         String host = getIntent().getStringExtra(EXTRA_HOST);
@@ -93,7 +93,7 @@ public class GameActivity extends Activity implements GameListener {
         Message message = MessageFactory.create(1);
         message.target = 1;
         message.name = bean.playerName;
-        message.avatar = bean.playerLevel;
+        message.avatar = bean.playerColor;
         bean.channel.send(message);
     }
 
@@ -145,7 +145,7 @@ public class GameActivity extends Activity implements GameListener {
     @Override
     protected void onDestroy() {
         view.stop();
-        bean.server.exitScene();
+        bean.server.close();
         super.onDestroy();
     }
 }
