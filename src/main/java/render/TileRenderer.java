@@ -59,8 +59,8 @@ public class TileRenderer {
     public final void drawRect(Canvas canvas,float x,float y,float w,float h,StyledPaint paint){
         float sx = x*scale.scaleX;
         float sy = y*scale.scaleY;
-        w *= (float)scale.scaleX;
-        h *= (float)scale.scaleY;
+        w *= scale.scaleX;
+        h *= scale.scaleY;
         if(paint.anchor == 1){
             canvas.save();
             canvas.drawRect(sx-w,sy-h,sx+w,sy+h,paint);
@@ -191,7 +191,7 @@ public class TileRenderer {
     }
     // Returns the cached drawable for an image id, loading (and rotating) it on first use.
     public final Drawable loadDrawable(int id){
-        Drawable drawable = (Drawable) ((ConcurrentSkipListMap) loader.drawables).get(id);
+        Drawable drawable = loader.drawables.get(id);
         // On a cache miss, each case either sets resId for a plain load or produces the drawable
         // directly. The result is stored under the requested id, so every later call skips the
         // switch.
@@ -546,7 +546,7 @@ public class TileRenderer {
             if(drawable == null){
                 drawable = loader.load(resId);
             }
-            ((ConcurrentSkipListMap) loader.drawables).put(id,drawable);
+            loader.drawables.put(id,drawable);
         }
         return drawable;
     }

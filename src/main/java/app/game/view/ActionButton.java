@@ -22,7 +22,7 @@ public final class ActionButton extends TileRenderer {
     }
 
     public final void draw(final Canvas canvas) {
-        if ((this.mode == 2 || this.mode == 1)) {
+        if (this.mode == 2 || this.mode == 1) {
             // The 112-square frame, shifted by 6, rings the 100-square body with 6 on every side.
             this.drawRoundRect(canvas, this.offsetX - 6, this.offsetY - 6, 112, 112, this.iconPaint);
             // Pressed uses paint 10 and images 16/18; released uses paint 8 and 15/17. Mode 1

@@ -88,7 +88,7 @@ public final class ChoiceMenu extends TileRenderer {
     public final int findHit(int x, int y) {
         int index;
         TileRenderer hitSprite;
-        int nextMode;
+        int choice;
         if (mode == 1) {
             for (index = 0; index < sprites.size(); index++) {
                 hitSprite = (StatusIconSprite) sprites.get(index);
@@ -98,9 +98,9 @@ public final class ChoiceMenu extends TileRenderer {
                         // 0; with several, a row of buttons opens instead.
                         if (ids.size() > 1) {
                             Vector groups = new Vector();
-                            for (nextMode = 0; nextMode < ids.size(); nextMode++) {
+                            for (choice = 0; choice < ids.size(); choice++) {
                                 Move group = new Move();
-                                group.setKong(((Integer) ids.get(nextMode)).intValue());
+                                group.setKong(((Integer) ids.get(choice)).intValue());
                                 groups.add(group);
                             }
                             buildButtons(groups);
@@ -112,9 +112,9 @@ public final class ChoiceMenu extends TileRenderer {
                     } else if (hitSprite.mode == 18) {
                         if (pairs.size() > 1) {
                             Vector groups = new Vector();
-                            for (nextMode = 0; nextMode < pairs.size(); nextMode++) {
+                            for (choice = 0; choice < pairs.size(); choice++) {
                                 Move group = new Move();
-                                group.setChi((int[]) pairs.get(nextMode));
+                                group.setChi((int[]) pairs.get(choice));
                                 groups.add(group);
                             }
                             buildButtons(groups);

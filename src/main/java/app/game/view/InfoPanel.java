@@ -163,34 +163,30 @@ public final class InfoPanel extends TileRenderer {
             else if (this.touchStartY > 0) {
                 // The result is clamped to 0..maxScroll.
                 final int offset = this.scrollOffset + this.touchStartY - y;
-                int n3;
                 if (offset > this.maxScroll) {
-                    n3 = this.maxScroll;
+                    this.scrollOffset = this.maxScroll;
                 }
                 else if (offset < 0) {
-                    n3 = 0;
+                    this.scrollOffset = 0;
                 }
                 else {
-                    n3 = offset;
+                    this.scrollOffset = offset;
                 }
-                this.scrollOffset = n3;
                 this.touchStartY = y;
             }
         }
         else if (event.getAction() == 1 && this.touchStartY > 0) {
             // Release applies the drag since the last move and then clears the drag flag.
             final int offset = this.scrollOffset + this.touchStartY - y;
-            int n3;
             if (offset > this.maxScroll) {
-                n3 = this.maxScroll;
+                this.scrollOffset = this.maxScroll;
             }
             else if (offset < 0) {
-                n3 = 0;
+                this.scrollOffset = 0;
             }
             else {
-                n3 = offset;
+                this.scrollOffset = offset;
             }
-            this.scrollOffset = n3;
             this.touchStartY = 0;
         }
     }

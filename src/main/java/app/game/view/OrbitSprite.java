@@ -29,7 +29,7 @@ public final class OrbitSprite extends TileRenderer {
         // Modes 1 and 3: background, panel, label and orbiting points
         if (mode == 3 || mode == 1) {
             // Draw background rectangle
-            drawRect(canvas, 0.0f, 0.0f, 1280.0f, 752.0f, getPaint(7));
+            drawRect(canvas, 0.0f, 0.0f, DisplayScale.LAYOUT_WIDTH, DisplayScale.LAYOUT_HEIGHT, getPaint(7));
 
             // Draw panel
             drawRoundRect(canvas, offsetX, offsetY, 300, 200, getPaint(3));
@@ -48,8 +48,8 @@ public final class OrbitSprite extends TileRenderer {
             for (int i = 0; i < orbitPoints.length; i++) {
                 // Until update first runs every point is 0, 0, so all eight draw at the panel
                 // offset.
-                float x = (float) (offsetX + orbitPoints[i][0]);
-                float y = (float) (offsetY + orbitPoints[i][1]);
+                float x = offsetX + orbitPoints[i][0];
+                float y = offsetY + orbitPoints[i][1];
                 StyledPaint paint = getPaint(GameConfig.orbitPaints[i]);
                 DisplayScale displayScale = scale;
                 canvas.save();

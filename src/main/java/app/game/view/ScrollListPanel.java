@@ -131,14 +131,14 @@ public final class ScrollListPanel extends TileRenderer {
                     entry.paint = new StyledPaint(entry.avatar);
                     entry.paint.anchor = 1;
                 }
-                final StyledPaint checkPaint = entry.paint;
+                final StyledPaint rowPaint = entry.paint;
                 final int cx = this.centerX;
                 // For example, offsetY 100, itemHeight 80, index 2 and scroll 0 give a centre of
                 // 100 + 160 + 40 = 300.
                 final int cy = this.offsetY + this.itemHeight * index + this.itemHeight / 2 - this.getScrollOffset();
                 // The pressed row is drawn half transparent.
-                checkPaint.setAlpha((this.selectedIndex == index) ? 125 : 255);
-                this.drawRect(canvas, cx, cy, this.halfWidth, this.itemHeight / 2, checkPaint);
+                rowPaint.setAlpha((this.selectedIndex == index) ? 125 : 255);
+                this.drawRect(canvas, cx, cy, this.halfWidth, this.itemHeight / 2, rowPaint);
                 // The stroke goes first so the filled text covers its inner half.
                 this.drawText(canvas, name, cx, cy, this.strokePaint);
                 this.drawText(canvas, name, cx, cy, this.textPaint);

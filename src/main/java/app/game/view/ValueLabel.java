@@ -57,10 +57,8 @@ public final class ValueLabel extends TileRenderer {
                 this.drawImage(canvas, GameConfig.levelImages[this.subIndex], this.offsetX + GameConfig.levelIconOffset[0], this.offsetY + GameConfig.levelIconOffset[1]);
             }
             else {
-                final StatusIconSprite[] children;
-                final int length = (children = this.children).length;
-                for (int i = 0; i < length; ++i) {
-                    children[i].draw(canvas);
+                for (final StatusIconSprite child : this.children) {
+                    child.draw(canvas);
                 }
             }
         }
