@@ -36,32 +36,32 @@ import java.util.concurrent.ConcurrentSkipListMap;
 public final class GameScene extends BaseScene implements GameListener {
 
     public StatusIconSprite background;
-    public TextLabel scoreText;
+    public TextLabel wallCounter;
     public HighlightSprite hud;
     public OrbitSprite loadingBar;
-    public CharacterPanelSprite infoPanel;
+    public CharacterPanelSprite infoBar;
     public StatusIconSprite messageIcon;
     public ChoiceMenu menu;
-    public TileRenderer okButton;
-    public InfoPanel gauge;
-    public StatusIconSprite gaugeFront;
-    public StatusIconSprite gaugeBack;
+    public TileRenderer discardArea;
+    public InfoPanel scorePanel;
+    public StatusIconSprite toggleButton;
+    public StatusIconSprite detailButton;
     public FadingStateSprite soundToggle; // 音乐图标
     
-    public ConcurrentSkipListMap leftSprites;
-    public ConcurrentSkipListMap rightSprites;
+    public ConcurrentSkipListMap flowerSprites;
+    public ConcurrentSkipListMap discardSprites;
     
     public ConcurrentSkipListMap boardSprites;
     public ConcurrentSkipListMap boardPieces;
     public IconSprite dragPiece; // 拖拽的棋子
-    public ConcurrentSkipListMap gauges;
-    public ConcurrentSkipListMap topBars;
+    public ConcurrentSkipListMap playerPanels;
+    public ConcurrentSkipListMap dice;
     public ConcurrentSkipListMap labels;
-    public ConcurrentSkipListMap tiles;
+    public ConcurrentSkipListMap readyMarks;
 
-    public IconSprite hintSprite;
-    public StatusIconSprite flashIcon;
-    public IconSprite highlight;
+    public IconSprite drawnTile;
+    public StatusIconSprite hintLabel;
+    public IconSprite lastTile;
 
     public FadeSprite endEffect; // 渐变消失效果
 
@@ -95,7 +95,7 @@ public final class GameScene extends BaseScene implements GameListener {
             if (code == 4) {
                 messenger.sessions = message.sessions;
                 LevelData level = message.payload;
-                ((ConcurrentSkipListMap) progress.levels).put(progress.nextKey, level);
+                progress.levels.put(progress.nextKey, level);
                 progress.nextKey++;
             } else if (code == 2) {
                 // State 20 then waits for a touch or checkEnding() before the fade starts.
@@ -115,38 +115,37 @@ public final class GameScene extends BaseScene implements GameListener {
             }
         }
 
-        int state = this.state;
         if (state == 12 || state == 14) {
             if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-                if (gaugeBack.hitTest(x, y)) {
-                    gaugeBack.setState(0);
-                    gauge.info = progress.currentLevel().result;
+                if (detailButton.hitTest(x, y)) {
+                    detailButton.setState(0);
+                    scorePanel.info = progress.currentLevel().result;
                     // 可滚动的距离不能小于0
-                    gauge.maxScroll = gauge.info.items.size() * gauge.rowHeight - GameConfig.SCORE_PANEL_AREA[3];
-                    if (gauge.maxScroll < 0) {
-                        gauge.maxScroll = 0;
+                    scorePanel.maxScroll = scorePanel.info.items.size() * scorePanel.rowHeight - GameConfig.SCORE_PANEL_AREA[3];
+                    if (scorePanel.maxScroll < 0) {
+                        scorePanel.maxScroll = 0;
                     }
-                    gauge.setState(1);
-                    gaugeFront.setState(34);
+                    scorePanel.setState(1);
+                    toggleButton.setState(34);
                     this.state = 15;
                 }
             }
         } else if (state == 15) {
             // Mode 34 means the panel is open and takes scroll touches. Mode 32 means it is closed
             // and only the button reopens it.
-            if (gaugeFront.mode == 34) {
-                if (ev.getAction() == MotionEvent.ACTION_DOWN && gaugeFront.hitTest(x, y)) {
-                    gauge.setState(0);
-                    gaugeFront.setState(32);
+            if (toggleButton.mode == 34) {
+                if (ev.getAction() == MotionEvent.ACTION_DOWN && toggleButton.hitTest(x, y)) {
+                    scorePanel.setState(0);
+                    toggleButton.setState(32);
                 }
 
                 // This runs even when the same touch just closed the panel.
-                gauge.handleTouch(ev, x, y);
+                scorePanel.handleTouch(ev, x, y);
                 
-            } else if (gaugeFront.mode == 32) {
-                if (ev.getAction() == MotionEvent.ACTION_DOWN && gaugeFront.hitTest(x, y)) {
-                    gauge.setState(1);
-                    gaugeFront.setState(34);
+            } else if (toggleButton.mode == 32) {
+                if (ev.getAction() == MotionEvent.ACTION_DOWN && toggleButton.hitTest(x, y)) {
+                    scorePanel.setState(1);
+                    toggleButton.setState(34);
                 }
             }
         } else if (state == 16) { // 拖动棋子
@@ -177,8 +176,8 @@ public final class GameScene extends BaseScene implements GameListener {
                         sendMove(move);
                     }
                     
-                    if (hintSprite.mode == 1 && hintSprite.hitTest(x, y)) {
-                        startDrag(hintSprite, x, y);
+                    if (drawnTile.mode == 1 && drawnTile.hitTest(x, y)) {
+                        startDrag(drawnTile, x, y);
                         dragState = 1;
                     }
                 }
@@ -191,7 +190,7 @@ public final class GameScene extends BaseScene implements GameListener {
                 if (dragState == 1) {
                     // A drop outside the OK button cancels the drag, and only a drop on it sends
                     // the dragged index as the move.
-                    if (!okButton.hitTest(x, y)) {
+                    if (!discardArea.hitTest(x, y)) {
                         Iterator<IconSprite> iter = ((ConcurrentSkipListMap<Integer, IconSprite>) boardSprites.get(0)).values()
                                 .iterator();
                         while (iter.hasNext()) {
@@ -205,8 +204,8 @@ public final class GameScene extends BaseScene implements GameListener {
 
                         // An index of -2 means the hint has nothing to show (setPlayerSprite gives
                         // it state 0), so it is not brought back.
-                        if (hintSprite.mode == 0 && hintSprite.index != -2) {
-                            hintSprite.setState(1);
+                        if (drawnTile.mode == 0 && drawnTile.index != -2) {
+                            drawnTile.setState(1);
                         }
 
                         dragPiece.setState(0);
@@ -228,7 +227,7 @@ public final class GameScene extends BaseScene implements GameListener {
                     move.type = 6;
                 } else if (res == 22) {
                     move = new Move();
-                    move.tile = highlight.index;
+                    move.tile = lastTile.index;
                 } else {
                     return;
                 }
@@ -305,7 +304,7 @@ public final class GameScene extends BaseScene implements GameListener {
                 if (stage1Ticks < 5) {
                     stage1Ticks++;
                 } else {
-                    Iterator<RandomFrameSprite> iter = topBars.values().iterator();
+                    Iterator<RandomFrameSprite> iter = dice.values().iterator();
                     while (iter.hasNext()) {
                         iter.next().setState(1);
                     }
@@ -328,7 +327,7 @@ public final class GameScene extends BaseScene implements GameListener {
                     bean.soundPlayer.play(2);
                     int[][] allCounts = progress.currentLevel().hands;
                     Move[][] allCards = progress.currentLevel().melds;
-                    scoreText.setCountText(scores[stage2Index][0]);
+                    wallCounter.setCountText(scores[stage2Index][0]);
                     buildBoard(allCounts, allCards, scores[stage2Index][1]);
                     stage2Index++;
                 } else {
@@ -344,7 +343,7 @@ public final class GameScene extends BaseScene implements GameListener {
                 }
 
                 if (stage4Index < scores.length) {
-                    scoreText.setCountText(scores[stage4Index]);
+                    wallCounter.setCountText(scores[stage4Index]);
                     stage4Index++;
                 } else {
                     progress.busy = 0;
@@ -355,9 +354,7 @@ public final class GameScene extends BaseScene implements GameListener {
                     stage5Ticks++;
                 } else {
                     progress.busy = 0;
-                    int player = progress.currentLevel().turnSeat;
-                    int movesLeft = progress.currentLevel().drawnTile;
-                    setPlayerSprite(player, movesLeft);
+                    setPlayerSprite(progress.currentLevel().turnSeat, progress.currentLevel().drawnTile);
                     state = 3;
                 }
             } else if (state == 6 || state == 7) {
@@ -423,7 +420,7 @@ public final class GameScene extends BaseScene implements GameListener {
         if (progress.busy != 1) {
             // Levels are looked up by the next consecutive key, so only one queued level is loaded
             // per update, and nothing is loaded while an animated state holds busy at 1.
-            LevelData level = (LevelData) ((ConcurrentSkipListMap) progress.levels).get(progress.current + 1);
+            LevelData level = progress.levels.get(progress.current + 1);
             if (level != null) {
                 progress.current++;
                 loadLevel(progress.currentLevel());
@@ -448,11 +445,10 @@ public final class GameScene extends BaseScene implements GameListener {
 
     @Override
     public final void tick(long ms) {
-        int state = this.state;
         // Bars set to mode 2 by a state-1 level show a random frame from 0 to 5 each tick.
         // update() switches them to state 1 after five updates.
         if (state == 1) {
-            Iterator<RandomFrameSprite> iter = topBars.values().iterator();
+            Iterator<RandomFrameSprite> iter = dice.values().iterator();
             while (iter.hasNext()) {
                 RandomFrameSprite sprite = iter.next();
                 if (sprite.mode == 2) {
@@ -460,14 +456,14 @@ public final class GameScene extends BaseScene implements GameListener {
                 }
             }
         } else if (state == 15) {
-            int maxScroll = gauge.maxScroll;
+            int maxScroll = scorePanel.maxScroll;
             if (maxScroll > 0) {
                 // Multiplying before the integer division keeps precision. With bounds height 300,
                 // scrollOffset 90 and maxScroll 180, the result is 200 * 90 / 180 = 100. The
                 // maxScroll > 0 check avoids dividing by zero.
-                gauge.expandHeight = (GameConfig.SCORE_PANEL_AREA[3] - 100) * gauge.scrollOffset / maxScroll;
+                scorePanel.expandHeight = (GameConfig.SCORE_PANEL_AREA[3] - 100) * scorePanel.scrollOffset / maxScroll;
             } else {
-                gauge.expandHeight = 0;
+                scorePanel.expandHeight = 0;
             }
         }
 
@@ -482,7 +478,7 @@ public final class GameScene extends BaseScene implements GameListener {
         hud.draw(canvas);
 
         {
-            Iterator<ConcurrentSkipListMap<Integer, IconSprite>> iter = leftSprites.values().iterator();
+            Iterator<ConcurrentSkipListMap<Integer, IconSprite>> iter = flowerSprites.values().iterator();
             while (iter.hasNext()) {
                 ConcurrentSkipListMap<Integer, IconSprite> rowMap = iter.next();
                 Iterator<IconSprite> spriteIter = rowMap.values().iterator();
@@ -494,7 +490,7 @@ public final class GameScene extends BaseScene implements GameListener {
         }
         
         {
-            Iterator<ConcurrentSkipListMap<Integer, IconSprite>> iter = rightSprites.values().iterator();
+            Iterator<ConcurrentSkipListMap<Integer, IconSprite>> iter = discardSprites.values().iterator();
             while (iter.hasNext()) {
                 ConcurrentSkipListMap<Integer, IconSprite> rowMap = iter.next();
                 Iterator<IconSprite> spriteIter = rowMap.values().iterator();
@@ -506,15 +502,15 @@ public final class GameScene extends BaseScene implements GameListener {
         }
         
         {
-            Iterator<ActionButton> iter = gauges.values().iterator();
+            Iterator<ActionButton> iter = playerPanels.values().iterator();
             while (iter.hasNext()) {
-                ActionButton gauge = iter.next();
-                gauge.draw(canvas);
+                ActionButton panel = iter.next();
+                panel.draw(canvas);
             }
         }
         
         {
-            Iterator<StatusIconSprite> iter = tiles.values().iterator();
+            Iterator<StatusIconSprite> iter = readyMarks.values().iterator();
             while (iter.hasNext()) {
                 StatusIconSprite sprite = iter.next();
                 sprite.draw(canvas);
@@ -531,9 +527,9 @@ public final class GameScene extends BaseScene implements GameListener {
         
         background.draw(canvas);
 
-        scoreText.draw(canvas);
+        wallCounter.draw(canvas);
 
-        infoPanel.draw(canvas);
+        infoBar.draw(canvas);
 
         soundToggle.drawState(canvas);
 
@@ -562,7 +558,7 @@ public final class GameScene extends BaseScene implements GameListener {
         }
         
         {
-            Iterator<RandomFrameSprite> iter = topBars.values().iterator();
+            Iterator<RandomFrameSprite> iter = dice.values().iterator();
             while (iter.hasNext()) {
                 RandomFrameSprite sprite = iter.next();
                 sprite.draw(canvas);
@@ -570,16 +566,16 @@ public final class GameScene extends BaseScene implements GameListener {
         }
         
         menu.draw(canvas);
-        hintSprite.draw(canvas);
+        drawnTile.draw(canvas);
         messageIcon.draw(canvas);
         dragPiece.draw(canvas);
 
-        highlight.draw(canvas);
+        lastTile.draw(canvas);
 
-        flashIcon.draw(canvas);
-        gaugeBack.draw(canvas);
-        gaugeFront.draw(canvas);
-        gauge.drawInfo(canvas);
+        hintLabel.draw(canvas);
+        detailButton.draw(canvas);
+        toggleButton.draw(canvas);
+        scorePanel.drawInfo(canvas);
         loadingBar.draw(canvas);
         endEffect.draw(canvas);
     }
@@ -594,13 +590,13 @@ public final class GameScene extends BaseScene implements GameListener {
         hud = new HighlightSprite(bean);
         hud.setState(1);
 
-        // Three bars, four labels, four tiles and three buttons are created here. loadLevel
+        // Three dice, four labels, four ready marks and three panels are created here. loadLevel
         // indexes level arrays by these keys, so the counts must match.
-        topBars = new ConcurrentSkipListMap();
+        dice = new ConcurrentSkipListMap();
         for (int i = 0; i < 3; i++) {
             RandomFrameSprite sprite = new RandomFrameSprite(bean);
             sprite.setOffset(GameConfig.DICE_BOUNDS[i]);
-            topBars.put(i, sprite);
+            dice.put(i, sprite);
         }
 
         labels = new ConcurrentSkipListMap();
@@ -612,60 +608,60 @@ public final class GameScene extends BaseScene implements GameListener {
             labels.put(i, label);
         }
 
-        infoPanel = new CharacterPanelSprite(bean);
-        infoPanel.setOffset(GameConfig.INFO_BAR_BOUNDS);
+        infoBar = new CharacterPanelSprite(bean);
+        infoBar.setOffset(GameConfig.INFO_BAR_BOUNDS);
 
-        tiles = new ConcurrentSkipListMap();
+        readyMarks = new ConcurrentSkipListMap();
         for (int i = 0; i < 4; i++) {
             StatusIconSprite tile = new StatusIconSprite(bean);
             tile.setOffset(GameConfig.READY_MARK_BOUNDS[i]);
 
-            tiles.put(i, tile);
+            readyMarks.put(i, tile);
         }
 
-        gauges = new ConcurrentSkipListMap();
+        playerPanels = new ConcurrentSkipListMap();
         for (int i = 0; i < 3; i++) {
-            ActionButton gauge = new ActionButton(bean);
-            gauge.setOffset(GameConfig.PLAYER_PANEL_BOUNDS[i]);
+            ActionButton panel = new ActionButton(bean);
+            panel.setOffset(GameConfig.PLAYER_PANEL_BOUNDS[i]);
 
-            gauges.put(i, gauge);
+            playerPanels.put(i, panel);
         }
 
         boardSprites = new ConcurrentSkipListMap();
         boardPieces = new ConcurrentSkipListMap();
-        leftSprites = new ConcurrentSkipListMap();
-        rightSprites = new ConcurrentSkipListMap();
+        flowerSprites = new ConcurrentSkipListMap();
+        discardSprites = new ConcurrentSkipListMap();
         background = new StatusIconSprite(bean);
         background.setOffset(GameConfig.BANNER_BOUNDS);
         background.setState(14);
-        scoreText = new TextLabel(bean);
-        scoreText.setOffset(GameConfig.WALL_COUNTER_BOUNDS);
-        scoreText.setCountText(144);
-        scoreText.setState(3);
+        wallCounter = new TextLabel(bean);
+        wallCounter.setOffset(GameConfig.WALL_COUNTER_BOUNDS);
+        wallCounter.setCountText(144);
+        wallCounter.setState(3);
 
         messageIcon = new StatusIconSprite(bean);
         messageIcon.setOffset(GameConfig.STATUS_BOUNDS);
 
-        hintSprite = new IconSprite(bean);
-        hintSprite.setHitBox(GameConfig.DRAWN_TILE_IMAGE);
+        drawnTile = new IconSprite(bean);
+        drawnTile.setHitBox(GameConfig.DRAWN_TILE_IMAGE);
 
-        flashIcon = new StatusIconSprite(bean);
-        highlight = new IconSprite(bean);
+        hintLabel = new StatusIconSprite(bean);
+        lastTile = new IconSprite(bean);
         dragPiece = new IconSprite(bean);
-        okButton = new TileRenderer(bean);
-        okButton.setHitBox(GameConfig.DISCARD_AREA_IMAGE);
-        gauge = new InfoPanel(bean);
+        discardArea = new TileRenderer(bean);
+        discardArea.setHitBox(GameConfig.DISCARD_AREA_IMAGE);
+        scorePanel = new InfoPanel(bean);
 
-        gauge.setOffset(GameConfig.SCORE_PANEL_BOUNDS);
-        gauge.setHitBox(GameConfig.SCORE_PANEL_IMAGE);
+        scorePanel.setOffset(GameConfig.SCORE_PANEL_BOUNDS);
+        scorePanel.setHitBox(GameConfig.SCORE_PANEL_IMAGE);
 
-        gaugeBack = new StatusIconSprite(bean);
-        gaugeBack.setHitBox(GameConfig.DETAIL_BUTTON_IMAGE);
-        gaugeBack.setOffset(GameConfig.DETAIL_BUTTON_BOUNDS);
+        detailButton = new StatusIconSprite(bean);
+        detailButton.setHitBox(GameConfig.DETAIL_BUTTON_IMAGE);
+        detailButton.setOffset(GameConfig.DETAIL_BUTTON_BOUNDS);
 
-        gaugeFront = new StatusIconSprite(bean);
-        gaugeFront.setHitBox(GameConfig.TOGGLE_BUTTON_IMAGE);
-        gaugeFront.setOffset(GameConfig.TOGGLE_BUTTON_BOUNDS);
+        toggleButton = new StatusIconSprite(bean);
+        toggleButton.setHitBox(GameConfig.TOGGLE_BUTTON_IMAGE);
+        toggleButton.setOffset(GameConfig.TOGGLE_BUTTON_BOUNDS);
 
         menu = new ChoiceMenu(bean);
 
@@ -719,22 +715,22 @@ public final class GameScene extends BaseScene implements GameListener {
         bean.soundPlayer.play(resId);
     }
 
-    public final void setPlayerSprite(int idx, int charsLeft) {
+    public final void setPlayerSprite(int idx, int tile) {
 
-        hintSprite.index = charsLeft;
-        hintSprite.setOffset(GameConfig.DRAWN_TILE_LAYOUT[idx]);
-        hintSprite.size = GameConfig.DRAWN_TILE_LAYOUT[idx][2];
+        drawnTile.index = tile;
+        drawnTile.setOffset(GameConfig.DRAWN_TILE_LAYOUT[idx]);
+        drawnTile.size = GameConfig.DRAWN_TILE_LAYOUT[idx][2];
         int state;
         // -2 and -1 pick different states, but the offset and size always come from
-        // PLAYER_LAYOUTS.
-        if (charsLeft == -2) {
+        // DRAWN_TILE_LAYOUT.
+        if (tile == -2) {
             state = 0;
-        } else if (charsLeft == -1) {
+        } else if (tile == -1) {
             state = GameConfig.DRAWN_TILE_HIDDEN_LAYOUT[idx][3];
         } else {
             state = GameConfig.DRAWN_TILE_LAYOUT[idx][3];
         }
-        hintSprite.setState(state);
+        drawnTile.setState(state);
 
     }
 
@@ -842,9 +838,9 @@ public final class GameScene extends BaseScene implements GameListener {
         }
     }
 
-    public final void showFlash(int state, int disciple) {
-        flashIcon.setOffset(GameConfig.HINT_BOUNDS[disciple]);
-        flashIcon.setState(state);
+    public final void showFlash(int state, int seat) {
+        hintLabel.setOffset(GameConfig.HINT_BOUNDS[seat]);
+        hintLabel.setState(state);
     }
 
     public final void startDrag(IconSprite sprite, int x, int y) {
@@ -861,35 +857,31 @@ public final class GameScene extends BaseScene implements GameListener {
         if (state != 20 && state != 21 && state != 22) {
             state = level.viewType;
         }
-        Iterator<RandomFrameSprite> iter = topBars.values().iterator();
+        Iterator<RandomFrameSprite> iter = dice.values().iterator();
         while (iter.hasNext()) {
             RandomFrameSprite sprite = iter.next();
             sprite.setState(0);
         }
         menu.initLists();
         menu.setState(0);
-        gaugeFront.setState(0);
-        gaugeBack.setState(0);
-        gauge.setState(0);
+        toggleButton.setState(0);
+        detailButton.setState(0);
+        scorePanel.setState(0);
         messageIcon.setState(0);
-        flashIcon.setState(0);
-        highlight.setState(0);
-        scoreText.setCountText(level.wallSize);
+        hintLabel.setState(0);
+        lastTile.setState(0);
+        wallCounter.setCountText(level.wallSize);
 
-        int gold = level.windRound;
-        int items[] = level.seatWinds;
-        int chars = level.dealerSeat;
-        int v = level.dealerStreak;
-        for (int k = 0; k < items.length; k++) {
+        for (int k = 0; k < level.seatWinds.length; k++) {
             // Keys are only ever put here. An earlier level with more amulets leaves its higher
             // keys in place.
-            infoPanel.marks.put(k, items[k]);
+            infoBar.marks.put(k, level.seatWinds[k]);
         }
-        infoPanel.bodyStyle = gold;
-        infoPanel.stage = chars;
-        infoPanel.nameLevel = v;
-        infoPanel.name = NumberFormatter.format(v, "");
-        infoPanel.headStyle = level.turnSeat;
+        infoBar.bodyStyle = level.windRound;
+        infoBar.stage = level.dealerSeat;
+        infoBar.nameLevel = level.dealerStreak;
+        infoBar.name = NumberFormatter.format(level.dealerStreak, "");
+        infoBar.headStyle = level.turnSeat;
         buildBoard(level.hands, level.melds, -1);
         
         setPlayerSprite(level.turnSeat, level.drawnTile);
@@ -912,13 +904,12 @@ public final class GameScene extends BaseScene implements GameListener {
             basics.put(i, map);
         }
 
-        leftSprites = basics;
+        flowerSprites = basics;
         int[][] bases = level.discards;
         ConcurrentSkipListMap others = new ConcurrentSkipListMap();
         int i = 0;
         while (i < bases.length) {
             ConcurrentSkipListMap baseRow = new ConcurrentSkipListMap();
-            int on_row = 0;
             for (int j = 0; j < bases[i].length; j++) {
                 IconSprite sprite = new IconSprite(bean);
                 sprite.index = bases[i][j];
@@ -932,34 +923,31 @@ public final class GameScene extends BaseScene implements GameListener {
                         + rows * GameConfig.DISCARD_LAYOUT[i][5];
                 sprite.size = GameConfig.DISCARD_LAYOUT[i][7];
                 sprite.setState(GameConfig.DISCARD_LAYOUT[i][8]);
-                baseRow.put(on_row, sprite);
-                on_row++;
+                baseRow.put(j, sprite);
             }
 
             others.put(i, baseRow);
             i++;
         }
 
-        rightSprites = others;
-        String itemNames[] = level.names;
+        discardSprites = others;
         Iterator iter2 = labels.entrySet().iterator();
         while (iter2.hasNext()) {
             Map.Entry entry = (Map.Entry) iter2.next();
             int index = (Integer) entry.getKey();
             TextSprite textSprite = (TextSprite) entry.getValue();
-            // labels has keys 0 to 3, so itemNames needs at least four entries. The same holds for
-            // itemsAvailable and tiles below.
-            textSprite.text = itemNames[index];
+            // labels has keys 0 to 3, so level.names needs at least four entries. The same holds
+            // for level.readyFlags and readyMarks below.
+            textSprite.text = level.names[index];
             textSprite.setState(1);
         }
         
-        boolean itemAves[] = level.readyFlags;
-        Iterator iter3 = tiles.entrySet().iterator();
+        Iterator iter3 = readyMarks.entrySet().iterator();
         while (iter3.hasNext()) {
             Map.Entry entry = (Map.Entry) iter3.next();
             int index = (Integer) entry.getKey();
             StatusIconSprite iconSprite = (StatusIconSprite) entry.getValue();
-            if (itemAves[index]) {
+            if (level.readyFlags[index]) {
                 iconSprite.setState(21);
             } else {
                 iconSprite.setState(0);
@@ -969,7 +957,7 @@ public final class GameScene extends BaseScene implements GameListener {
         if (state == 1) {
             progress.busy = 1;
             stage1Ticks = 0;
-            Iterator iter4 = topBars.entrySet().iterator();
+            Iterator iter4 = dice.entrySet().iterator();
             while (iter4.hasNext()) {
                 Map.Entry entry = (Map.Entry) iter4.next();
                 int key = (Integer) entry.getKey();
@@ -980,7 +968,7 @@ public final class GameScene extends BaseScene implements GameListener {
                 sprite.setState(2);
             }
             
-            infoPanel.setState(0);
+            infoBar.setState(0);
             
         } else if (state == 2) {
             progress.busy = 1;
@@ -996,7 +984,7 @@ public final class GameScene extends BaseScene implements GameListener {
                 }
             }
             stage2Index = 0;
-            Iterator barIter = topBars.entrySet().iterator();
+            Iterator barIter = dice.entrySet().iterator();
             while (barIter.hasNext()) {
                 Map.Entry entry = (Map.Entry) barIter.next();
                 int key = (Integer) entry.getKey();
@@ -1013,27 +1001,27 @@ public final class GameScene extends BaseScene implements GameListener {
             } else {
                 scores = GameConfig.DEAL_STEPS;
             }
-            scoreText.setCountText(scores[stage2Index][0]);
-            infoPanel.setState(0);
+            wallCounter.setCountText(scores[stage2Index][0]);
+            infoBar.setState(0);
         } else if (state == 4) {
             progress.busy = 1;
             stage4Index = 0;
             messageIcon.setState(23);
-            infoPanel.setState(0);
+            infoBar.setState(0);
         } else {
             if (state == 5) {
                 progress.busy = 1;
                 stage5Ticks = 0;
                 int character = level.turnSeat;
-                hintSprite.setOffset(GameConfig.DRAWN_TILE_HIDDEN_LAYOUT[character]);
-                hintSprite.size = GameConfig.DRAWN_TILE_HIDDEN_LAYOUT[character][2];
-                hintSprite.setState(GameConfig.DRAWN_TILE_HIDDEN_LAYOUT[character][3]);
+                drawnTile.setOffset(GameConfig.DRAWN_TILE_HIDDEN_LAYOUT[character]);
+                drawnTile.size = GameConfig.DRAWN_TILE_HIDDEN_LAYOUT[character][2];
+                drawnTile.setState(GameConfig.DRAWN_TILE_HIDDEN_LAYOUT[character][3]);
             } else if (state == 6) {
                 playSound(3, level.turnSeat);
                 progress.busy = 1;
                 showFlash(24, level.turnSeat);
                 stage6Ticks = 0;
-                infoPanel.headStyle = -1;
+                infoBar.headStyle = -1;
             } else if (state == 7) {
                 playSound(3, level.flowerSeat);
                 progress.busy = 1;
@@ -1041,68 +1029,68 @@ public final class GameScene extends BaseScene implements GameListener {
                 // States 6 and 7 share one counter, and setting player to -1 clears the info
                 // panel's player.
                 stage6Ticks = 0;
-                infoPanel.headStyle = -1;
+                infoBar.headStyle = -1;
             } else if (state == 8) {
                 int card = level.currentTile;
                 int character = level.turnSeat;
                 playSound(GameConfig.TILE_SOUNDS[card], character);
                 progress.busy = 1;
-                highlight.index = card;
-                highlight.setOffset(GameConfig.LAST_TILE_BOUNDS[character]);
-                highlight.setState(15);
+                lastTile.index = card;
+                lastTile.setOffset(GameConfig.LAST_TILE_BOUNDS[character]);
+                lastTile.setState(15);
                 stage8Ticks = 0;
             } else if (state == 9) {
                 playSound(6, level.turnSeat);
                 progress.busy = 1;
                 if (level.exposedKong) {
-                    highlight.index = level.currentTile;
-                    highlight.setOffset(GameConfig.LAST_TILE_BOUNDS[level.turnSeat]);
-                    highlight.setState(15);
+                    lastTile.index = level.currentTile;
+                    lastTile.setOffset(GameConfig.LAST_TILE_BOUNDS[level.turnSeat]);
+                    lastTile.setState(15);
                 }
                 showFlash(25, level.turnSeat);
                 stage9Ticks = 0;
             } else if (state == 10) {
                 playSound(5, level.turnSeat);
                 progress.busy = 1;
-                highlight.index = level.currentTile;
-                highlight.setOffset(GameConfig.LAST_TILE_BOUNDS[level.turnSeat]);
-                highlight.setState(15);
+                lastTile.index = level.currentTile;
+                lastTile.setOffset(GameConfig.LAST_TILE_BOUNDS[level.turnSeat]);
+                lastTile.setState(15);
                 showFlash(28, level.turnSeat);
                 stage10Ticks = 0;
             } else if (state == 11) {
                 playSound(4, level.turnSeat);
                 progress.busy = 1;
-                highlight.index = level.currentTile;
-                highlight.setOffset(GameConfig.LAST_TILE_BOUNDS[level.turnSeat]);
-                highlight.setState(15);
+                lastTile.index = level.currentTile;
+                lastTile.setOffset(GameConfig.LAST_TILE_BOUNDS[level.turnSeat]);
+                lastTile.setState(15);
                 showFlash(31, level.turnSeat);
                 stage11Ticks = 0;
             } else if (state == 13) {
                 playSound(8, level.turnSeat);
                 progress.busy = 1;
-                highlight.index = level.currentTile;
-                highlight.setOffset(GameConfig.LAST_TILE_BOUNDS[level.turnSeat]);
-                highlight.setState(15);
+                lastTile.index = level.currentTile;
+                lastTile.setOffset(GameConfig.LAST_TILE_BOUNDS[level.turnSeat]);
+                lastTile.setState(15);
                 showFlash(26, level.turnSeat);
                 stage13Ticks = 0;
             } else if (state == 12) {
                 playSound(7, level.turnSeat);
-                highlight.index = level.currentTile;
-                highlight.setOffset(GameConfig.LAST_TILE_BOUNDS[level.turnSeat]);
-                highlight.setState(15);
-                gaugeBack.setState(32);
+                lastTile.index = level.currentTile;
+                lastTile.setOffset(GameConfig.LAST_TILE_BOUNDS[level.turnSeat]);
+                lastTile.setState(15);
+                detailButton.setState(32);
                 syncPieces(level.melds);
                 showFlash(27, level.turnSeat);
             } else if (state == 14) {
                 playSound(10, level.turnSeat);
-                gaugeBack.setState(32);
+                detailButton.setState(32);
                 syncPieces(level.melds);
                 int character = level.turnSeat;
                 // An index of -1 keeps the hint where setPlayerSprite placed it.
-                if (hintSprite.index != -1) {
-                    hintSprite.setOffset(GameConfig.WIN_TILE_LAYOUT[character]);
-                    hintSprite.size = GameConfig.WIN_TILE_LAYOUT[character][2];
-                    hintSprite.setState(GameConfig.WIN_TILE_LAYOUT[character][3]);
+                if (drawnTile.index != -1) {
+                    drawnTile.setOffset(GameConfig.WIN_TILE_LAYOUT[character]);
+                    drawnTile.size = GameConfig.WIN_TILE_LAYOUT[character][2];
+                    drawnTile.setState(GameConfig.WIN_TILE_LAYOUT[character][3]);
                 }
 
                 showFlash(30, level.turnSeat);
@@ -1117,33 +1105,33 @@ public final class GameScene extends BaseScene implements GameListener {
                 menu.buildSprites(level.options);
                 menu.setState(1);
             } else if (state == 17) {
-                highlight.index = level.currentTile;
-                highlight.setOffset(GameConfig.LAST_TILE_BOUNDS[level.turnSeat]);
-                highlight.setState(15);
+                lastTile.index = level.currentTile;
+                lastTile.setOffset(GameConfig.LAST_TILE_BOUNDS[level.turnSeat]);
+                lastTile.setState(15);
                 menu.buildSprites(level.options);
                 menu.setState(1);
             } else if (state == 18) {
-                highlight.index = level.currentTile;
-                highlight.setOffset(GameConfig.LAST_TILE_BOUNDS[level.turnSeat]);
-                highlight.setState(15);
+                lastTile.index = level.currentTile;
+                lastTile.setOffset(GameConfig.LAST_TILE_BOUNDS[level.turnSeat]);
+                lastTile.setState(15);
                 menu.pairs = level.chiOptions;
                 menu.buildSprites(level.options);
                 menu.setState(1);
             }
 
             // States handled in this branch show the info panel. States 1, 2 and 4 hide it.
-            infoPanel.setState(1);
+            infoBar.setState(1);
         }
 
-        // The layout comes from progress.currentLevel() and not the level argument. gauges holds
-        // three buttons, so more than three spawns would make gauges.get return null.
+        // The layout comes from progress.currentLevel() and not the level argument. playerPanels
+        // holds three panels, so more than three spawns would make playerPanels.get return null.
         EnemySpawn[] spawns = progress.currentLevel().opponents;
         for (int j = 0; j < spawns.length; j++) {
             EnemySpawn spawn = spawns[j];
-            ((ActionButton) gauges.get(j)).label = spawn.name;
-            ((ActionButton) gauges.get(j)).iconPaint = new StyledPaint(spawn.avatar);
-            ((ActionButton) gauges.get(j)).pressed = spawn.active;
-            ((ActionButton) gauges.get(j)).setState(spawn.status);
+            ((ActionButton) playerPanels.get(j)).label = spawn.name;
+            ((ActionButton) playerPanels.get(j)).iconPaint = new StyledPaint(spawn.avatar);
+            ((ActionButton) playerPanels.get(j)).pressed = spawn.active;
+            ((ActionButton) playerPanels.get(j)).setState(spawn.status);
         }
     }
 

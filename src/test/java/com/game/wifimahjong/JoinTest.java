@@ -184,11 +184,11 @@ public class JoinTest {
         assertEquals(-1, hidden.index);
         assertEquals(GameConfig.EMPTY_PIECE_STATES[3], hidden.mode);
         // Winds turned to the player's seat; the dealer (the host) sits at its left.
-        assertEquals(1, seen().infoPanel.marks.get(0));
-        assertEquals(0, seen().infoPanel.marks.get(3));
-        assertEquals(3, seen().infoPanel.stage);
-        assertEquals(1, seen().infoPanel.mode);
-        assertEquals(GameConfig.EMPTY_SEAT_NAME, ((ActionButton) seen().gauges.get(0)).label);
+        assertEquals(1, seen().infoBar.marks.get(0));
+        assertEquals(0, seen().infoBar.marks.get(3));
+        assertEquals(3, seen().infoBar.stage);
+        assertEquals(1, seen().infoBar.mode);
+        assertEquals(GameConfig.EMPTY_SEAT_NAME, ((ActionButton) seen().playerPanels.get(0)).label);
     }
 
     @Test
@@ -197,8 +197,8 @@ public class JoinTest {
         hostDiscards();
         untilSeen(16);
         // The host's discard shows at the player's left; the drawn white dragon is the player's.
-        assertEquals(11, ((IconSprite) ((ConcurrentSkipListMap) seen().rightSprites.get(3)).get(0)).index);
-        assertEquals(WHITE, seen().hintSprite.index);
+        assertEquals(11, ((IconSprite) ((ConcurrentSkipListMap) seen().discardSprites.get(3)).get(0)).index);
+        assertEquals(WHITE, seen().drawnTile.index);
         // A drop elsewhere puts the tile back; a drop on the discard area plays it.
         drag(player, ownTile(RED), 640, 720);
         assertEquals(GameConfig.PIECE_STATES[0], ownTile(RED).mode);
@@ -229,7 +229,7 @@ public class JoinTest {
         until(() -> round().hasPassed(1, 4));
         round().wall.set(0, NORTH);
         untilSeen(16);
-        drag(player, seen().hintSprite, 640, 400);
+        drag(player, seen().drawnTile, 640, 400);
         hostDrawsNext(4);
         hostDiscards();
         untilSeen(18);
@@ -277,18 +277,18 @@ public class JoinTest {
         assertEquals(1, round().turn);
         // The hands are shown; the score button opens the panel, which scrolls and closes.
         untilSeen(14);
-        assertEquals(32, seen().gaugeBack.mode);
+        assertEquals(32, seen().detailButton.mode);
         tap(player, GameConfig.DETAIL_BUTTON_BOUNDS[0] + 20, GameConfig.DETAIL_BUTTON_BOUNDS[1] + 20);
         assertEquals(15, seen().state);
-        assertEquals(1, seen().gauge.mode);
-        seen().gauge.maxScroll = 100;
+        assertEquals(1, seen().scorePanel.mode);
+        seen().scorePanel.maxScroll = 100;
         int x = GameConfig.SCORE_PANEL_BOUNDS[0] + 300;
         touch(player, MotionEvent.ACTION_DOWN, x, 500);
         touch(player, MotionEvent.ACTION_MOVE, x, 440);
-        assertEquals(60, seen().gauge.scrollOffset);
+        assertEquals(60, seen().scorePanel.scrollOffset);
         touch(player, MotionEvent.ACTION_UP, x, 440);
         tap(player, GameConfig.TOGGLE_BUTTON_BOUNDS[0] + 20, GameConfig.TOGGLE_BUTTON_BOUNDS[1] + 20);
-        assertEquals(0, seen().gauge.mode);
+        assertEquals(0, seen().scorePanel.mode);
     }
 
     @Test
