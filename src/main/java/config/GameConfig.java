@@ -93,9 +93,9 @@ public final class GameConfig {
     public static final int[] FLAG_BUTTON_OFFSET = {520, 40};
     public static final int[] FLAG_BUTTON_HIT_BOX = {0, 0, 140, 70};
     public static final int[] FLAG_INDICATOR_OFFSET = {730, 75};
-    public static final int[] SOUND_BUTTON_OFFSET = {520, 130};
-    public static final int[] SOUND_BUTTON_HIT_BOX = {0, 0, 140, 70};
-    public static final int[] SOUND_INDICATOR_OFFSET = {730, 165};
+    public static final int[] READY_BUTTON_OFFSET = {520, 130};
+    public static final int[] READY_BUTTON_HIT_BOX = {0, 0, 140, 70};
+    public static final int[] READY_INDICATOR_OFFSET = {730, 165};
     public static final int[] TOGGLE_BUTTON_OFFSET = {520, 220};
     public static final int[] TOGGLE_BUTTON_HIT_BOX = {0, 0, 140, 70};
     public static final int[] TOGGLE_INDICATOR_OFFSET = {730, 255};

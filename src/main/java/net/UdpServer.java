@@ -15,6 +15,9 @@ import java.util.Arrays;
  * this loop and the sender loop and frees the port.
  */
 public class UdpServer implements Runnable {
+    /** The port a host's lobby and table listen on. */
+    public static final int HOST_PORT = 19909;
+
     public final MessageChannel channel;
     public DatagramSocket udpSocket;
     public volatile boolean receiving;

@@ -39,10 +39,10 @@ public final class GameScreen extends BaseScene implements GameListener {
     public int waitFrames;
     public HighlightSprite background;
     public FadingStateSprite flagButton;
-    public FadingStateSprite soundButton;
+    public FadingStateSprite readyButton;
     public FadingStateSprite actionButton;
     public ValueLabel flagIndicator;
-    public ValueLabel soundIndicator;
+    public ValueLabel readyIndicator;
     public ValueLabel speedIndicator;
     public ValueLabel levelIndicator;
     public ValueLabel scoreDisplay;
@@ -84,10 +84,10 @@ public final class GameScreen extends BaseScene implements GameListener {
         flagButton.setHitBox(GameConfig.FLAG_BUTTON_HIT_BOX);
         flagButton.setState(9);
 
-        soundButton = new FadingStateSprite(bean);
-        soundButton.setOffset(GameConfig.SOUND_BUTTON_OFFSET);
-        soundButton.setHitBox(GameConfig.SOUND_BUTTON_HIT_BOX);
-        soundButton.setState(10);
+        readyButton = new FadingStateSprite(bean);
+        readyButton.setOffset(GameConfig.READY_BUTTON_OFFSET);
+        readyButton.setHitBox(GameConfig.READY_BUTTON_HIT_BOX);
+        readyButton.setState(10);
 
         actionButton = new FadingStateSprite(bean);
         actionButton.setOffset(GameConfig.ACTION_BUTTON_OFFSET);
@@ -98,9 +98,9 @@ public final class GameScreen extends BaseScene implements GameListener {
         flagIndicator.setOffset(GameConfig.FLAG_INDICATOR_OFFSET);
         flagIndicator.setState(1);
 
-        soundIndicator = new ValueLabel(bean);
-        soundIndicator.setOffset(GameConfig.SOUND_INDICATOR_OFFSET);
-        soundIndicator.setState(1);
+        readyIndicator = new ValueLabel(bean);
+        readyIndicator.setOffset(GameConfig.READY_INDICATOR_OFFSET);
+        readyIndicator.setState(1);
 
         speedIndicator = new ValueLabel(bean);
         speedIndicator.setOffset(GameConfig.SPEED_INDICATOR_OFFSET);
@@ -235,7 +235,7 @@ public final class GameScreen extends BaseScene implements GameListener {
             // Socket setup failures are only logged. The server thread below is started either
             // way.
             try {
-                server.udpSocket = new MulticastSocket(19909);
+                server.udpSocket = new MulticastSocket(UdpServer.HOST_PORT);
                 server.udpSocket.setReuseAddress(true);
                 server.udpSocket.setBroadcast(true);
                 server.prepareSocket();
@@ -261,8 +261,8 @@ public final class GameScreen extends BaseScene implements GameListener {
                 timer.setState(1);
                 phase = 4;
                 return;
-            } else if (soundButton.active) {
-                soundButton.active = false;
+            } else if (readyButton.active) {
+                readyButton.active = false;
                 bean.readyEnabled = !bean.readyEnabled;
             } else if (flagButton.active) {
                 flagButton.active = false;
@@ -331,7 +331,7 @@ public final class GameScreen extends BaseScene implements GameListener {
                 phase = 3;
             }
         } else if (phase == 3) {
-            // Broadcasting starts before the session does, and only once the fade timer reports
+            // The server closes before the session does, and only once the fade timer reports
             // mode 2.
             if (timer.mode == 2) {
                 bean.server.close();
@@ -359,10 +359,10 @@ public final class GameScreen extends BaseScene implements GameListener {
         background.draw(canvas);
         board.draw(canvas);
         flagButton.drawState(canvas);
-        soundButton.drawState(canvas);
+        readyButton.drawState(canvas);
         actionButton.drawState(canvas);
         flagIndicator.draw(canvas);
-        soundIndicator.draw(canvas);
+        readyIndicator.draw(canvas);
         speedIndicator.draw(canvas);
         levelIndicator.draw(canvas);
         scoreDisplay.draw(canvas);
@@ -400,8 +400,8 @@ public final class GameScreen extends BaseScene implements GameListener {
                 boolean hit = false;
                 if (actionButton.hitTest(x, y)) {
                     actionButton.reset();
-                } else if (soundButton.hitTest(x, y)) {
-                    soundButton.reset();
+                } else if (readyButton.hitTest(x, y)) {
+                    readyButton.reset();
                 } else if (flagButton.hitTest(x, y)) {
                     flagButton.reset();
                 } else if (toggleButton.hitTest(x, y)) {
@@ -547,16 +547,16 @@ public final class GameScreen extends BaseScene implements GameListener {
 
     public final void refreshView() {
         if (bean.withFlowers) {
-            // State 1 shows a setting as on and state 2 as off. The sound and toggle indicators
+            // State 1 shows a setting as on and state 2 as off. The ready and toggle indicators
             // below follow the same rule.
             flagIndicator.setState(1);
         } else {
             flagIndicator.setState(2);
         }
         if (bean.readyEnabled) {
-            soundIndicator.setState(1);
+            readyIndicator.setState(1);
         } else {
-            soundIndicator.setState(2);
+            readyIndicator.setState(2);
         }
         if (bean.allowKong) {
             toggleIndicator.setState(1);

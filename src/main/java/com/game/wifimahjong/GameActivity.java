@@ -36,7 +36,6 @@ public class GameActivity extends Activity implements GameListener {
     public static final String EXTRA_NAME = "name";
     public static final String EXTRA_COLOR = "color";
     public static final String EXTRA_HOST = "host";
-    public static final int HOST_PORT = 19909;
 
     public GameBean bean;
     public GameView view;
@@ -87,7 +86,7 @@ public class GameActivity extends Activity implements GameListener {
         }
         new Thread(server).start();
         new Thread(new SenderLoop(server, server, 15, false)).start();
-        bean.channel.lastSeen.put(1, new InetSocketAddress(host, HOST_PORT));
+        bean.channel.lastSeen.put(1, new InetSocketAddress(host, UdpServer.HOST_PORT));
         bean.channel.listener = this;
         bean.channel.open();
         Message message = MessageFactory.create(1);

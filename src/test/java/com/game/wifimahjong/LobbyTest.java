@@ -29,6 +29,7 @@ import com.game.core.GameBean;
 import config.GameConfig;
 import messaging.MessageFactory;
 import net.Message;
+import net.UdpServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,7 +48,7 @@ public class LobbyTest {
         activity = controller.get();
         bean = activity.bean;
         Play.frames(activity, 1);
-        client = new Play.Client(19909);
+        client = new Play.Client(UdpServer.HOST_PORT);
     }
 
     @After
@@ -96,7 +97,7 @@ public class LobbyTest {
         assertFalse(bean.withFlowers);
         assertFalse(state.withFlowers);
         assertEquals(2, lobby().flagIndicator.mode);
-        assertFalse(press(GameConfig.SOUND_BUTTON_OFFSET).readyEnabled);
+        assertFalse(press(GameConfig.READY_BUTTON_OFFSET).readyEnabled);
         assertFalse(press(GameConfig.TOGGLE_BUTTON_OFFSET).allowKong);
         assertTrue(press(GameConfig.TOGGLE_BUTTON_OFFSET).allowKong);
         assertEquals(20, press(GameConfig.RIGHT_BUTTON_OFFSET).pointRate);
@@ -159,7 +160,7 @@ public class LobbyTest {
         Play.until(activity, activity::isFinishing);
         // The port is freed once the receiving thread has left its blocked receive.
         Play.until(activity, () -> {
-            try (DatagramSocket socket = new DatagramSocket(19909)) {
+            try (DatagramSocket socket = new DatagramSocket(UdpServer.HOST_PORT)) {
                 return true;
             } catch (java.io.IOException e) {
                 return false;

@@ -35,6 +35,7 @@ import com.game.core.SoundPlayer;
 import config.GameConfig;
 import messaging.MessageFactory;
 import net.Message;
+import net.UdpServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -156,14 +157,14 @@ public class TableTest {
 
     @Test
     public void startTakesTheLobbySettingsAndSeats() throws Exception {
-        try (Play.Client client = new Play.Client(19909)) {
+        try (Play.Client client = new Play.Client(UdpServer.HOST_PORT)) {
             Message join = MessageFactory.create(1);
             join.name = "Ann";
             join.avatar = Color.BLUE;
             client.send(join);
             client.receive(activity, 3);
             press(GameConfig.FLAG_BUTTON_OFFSET);
-            press(GameConfig.SOUND_BUTTON_OFFSET);
+            press(GameConfig.READY_BUTTON_OFFSET);
             press(GameConfig.RIGHT_BUTTON_OFFSET);
             press(GameConfig.DOWN_BUTTON_OFFSET);
             press(GameConfig.PREV_BUTTON_OFFSET);
@@ -395,7 +396,7 @@ public class TableTest {
 
     @Test
     public void remoteSeatsPlayFromTheirDevices() throws Exception {
-        try (Play.Client ann = new Play.Client(19909); Play.Client ben = new Play.Client(19909)) {
+        try (Play.Client ann = new Play.Client(UdpServer.HOST_PORT); Play.Client ben = new Play.Client(UdpServer.HOST_PORT)) {
             Message join = MessageFactory.create(1);
             join.name = "Ann";
             ann.send(join);
@@ -444,7 +445,7 @@ public class TableTest {
 
     @Test
     public void aRemoteSeatIsOfferedItsChoicesAgainAndDeclaresReadyWhenItLeaves() throws Exception {
-        try (Play.Client ann = new Play.Client(19909)) {
+        try (Play.Client ann = new Play.Client(UdpServer.HOST_PORT)) {
             Message join = MessageFactory.create(1);
             join.name = "Ann";
             ann.send(join);
@@ -500,7 +501,7 @@ public class TableTest {
 
     @Test
     public void backKeyClosesTheTable() throws Exception {
-        try (Play.Client client = new Play.Client(19909)) {
+        try (Play.Client client = new Play.Client(UdpServer.HOST_PORT)) {
             client.send(MessageFactory.create(1));
             client.receive(activity, 3);
             openTable();
