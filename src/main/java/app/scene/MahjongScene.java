@@ -52,7 +52,7 @@ public final class MahjongScene extends BaseScene implements GameListener {
      * marks an empty seat, whose turns are played by decideTurnAction and state.autoRespond.
      */
     public EnemySpawn[] players;
-    public OrbitSprite handView;
+    public OrbitSprite loadingBar;
     public FadingStateSprite soundButton;
     public FadeSprite fadeOverlay;
     /**
@@ -1090,7 +1090,7 @@ public final class MahjongScene extends BaseScene implements GameListener {
         continueButton.draw(canvas);
         toggleButton.draw(canvas);
         scorePanel.drawInfo(canvas);
-        handView.draw(canvas);
+        loadingBar.draw(canvas);
         fadeOverlay.draw(canvas);
     }
 
@@ -1180,7 +1180,7 @@ public final class MahjongScene extends BaseScene implements GameListener {
             list[playerIndex] = new EnemySpawn();
             playerIndex++;
         }
-        (handView = new OrbitSprite(gameBean)).setOffset(GameConfig.ORBIT_BOUNDS);
+        (loadingBar = new OrbitSprite(gameBean)).setOffset(GameConfig.ORBIT_BOUNDS);
         (soundButton = new FadingStateSprite(gameBean)).setOffset(GameConfig.SOUND_BUTTON_BOUNDS);
         soundButton.setHitBox(GameConfig.SOUND_BUTTON_IMAGE);
         (fadeOverlay = new FadeSprite(gameBean)).setState(3);
@@ -1368,7 +1368,7 @@ public final class MahjongScene extends BaseScene implements GameListener {
         // saved as continuing would save it (phase 18 keeps the dealer; phases 16, 19 and 20 move
         // to the next round). The scene then fades out through phases 22 and 23.
         if (command == 7) {
-            handView.setState(1);
+            loadingBar.setState(1);
             MessageChannel target = channel;
             Message message = MessageFactory.create(2);
             Iterator iterator = target.sessions.values().iterator();
@@ -2138,7 +2138,7 @@ public final class MahjongScene extends BaseScene implements GameListener {
                 panel.expandHeight = 0;
             }
         }
-        handView.update();
+        loadingBar.update();
         fadeOverlay.updateFade(elapsed);
     }
 
