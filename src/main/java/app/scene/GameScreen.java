@@ -272,7 +272,7 @@ public final class GameScreen extends BaseScene implements GameListener {
                 bean.allowKong = !bean.allowKong;
             } else if (leftButton.active) {
                 leftButton.active = false;
-                // Score moves in steps of 10 and is clamped to 0..1000. For example, 5 becomes 0
+                // pointRate moves by 10 and is clamped to 0..1000. For example, 5 becomes 0
                 // and 995 becomes 1000.
                 bean.pointRate = bean.pointRate - 10 >= 0 ? bean.pointRate - 10 : 0;
             } else if (rightButton.active) {
@@ -280,22 +280,22 @@ public final class GameScreen extends BaseScene implements GameListener {
                 bean.pointRate = bean.pointRate + 10 <= 1000 ? bean.pointRate + 10 : 1000;
             } else if (downButton.active) {
                 downButton.active = false;
-                // Lives use the same step of 10 and the same 0..1000 clamp as score.
+                // countRate uses the same step of 10 and the same 0..1000 clamp.
                 bean.countRate = bean.countRate - 10 >= 0 ? bean.countRate - 10 : 0;
             } else if (upButton.active) {
                 upButton.active = false;
                 bean.countRate = bean.countRate + 10 <= 1000 ? bean.countRate + 10 : 1000;
             } else if (prevButton.active) {
                 prevButton.active = false;
-                // page and step each cycle 0, 1, 2, 3, then back to 0.
+                // roundCount and windRound each cycle 0, 1, 2, 3, then back to 0.
                 bean.roundCount = (bean.roundCount + 1) < 4 ? bean.roundCount + 1 : 0;
             } else if (nextButton.active) {
                 nextButton.active = false;
                 bean.windRound = (bean.windRound + 1) < 4 ? bean.windRound + 1 : 0;
             } else if (shuffleButton.active) {
                 shuffleButton.active = false;
-                // Shuffling closes every open column picker. It then resets each state's grid
-                // position along with page, step and moves.
+                // Shuffling closes every open column picker, then deals the seats' winds anew and
+                // resets their points and tally along with roundCount, windRound and dealerStreak.
                 for (ValueLabel column : columns.values()) {
                     column.visible = false;
                 }
@@ -429,8 +429,8 @@ public final class GameScreen extends BaseScene implements GameListener {
                             if (column.children[i].hitTest(x, y)) {
                                 column.subIndex = i;
                                 column.visible = false;
-                                // Column keys double as indices into playerStates. Column j edits
-                                // the state stored at index j.
+                                // Column keys double as indices into bean.seats. Column j edits the
+                                // seat stored at index j.
                                 Seat tapped = bean.seats[col];
                                 // exchange winds with the seat that already holds the chosen one
                                 if (i != tapped.position) {
@@ -468,7 +468,7 @@ public final class GameScreen extends BaseScene implements GameListener {
         // Ending is ignored once closure has begun in phases 2 and 3, so the closure messages go
         // out only once.
         if (phase != 2 && phase != 3) {
-            // The end request goes through bean.handler as message 7. handleMessage handles that
+            // The end request goes through bean.handler as message 7. handleCommand handles that
             // type.
             bean.handler.sendEmptyMessage(7);
         }
@@ -488,8 +488,8 @@ public final class GameScreen extends BaseScene implements GameListener {
             board.updateMaxScroll();
             sendState();
         }
-        // A leave from an unknown sender is ignored. A known one is dropped from entries, pending
-        // and received together.
+        // A leave from an unknown sender is ignored. A known one is dropped from sessions, pending
+        // and lastSeen together.
         if (session.sessions.get(senderId) != null && msg.type == 2) {
             session.sessions.remove(Integer.valueOf(senderId));
             session.pending.remove(Integer.valueOf(senderId));
@@ -536,8 +536,8 @@ public final class GameScreen extends BaseScene implements GameListener {
             broadcast.windRound = bean.windRound;
             broadcast.seats = bean.seats;
             broadcast.sessions = session.sessions;
-            // Every entry, the host included, is sent the same message with only playerId changed.
-            // playerStates and entries go out as the bean's and session's own objects.
+            // Every entry, the host included, is sent the same message with only target changed.
+            // seats and sessions go out as the bean's and session's own objects.
             for (ListEntry entry : session.sessions.values()) {
                 broadcast.target = entry.id;
                 session.send(broadcast);
@@ -568,10 +568,10 @@ public final class GameScreen extends BaseScene implements GameListener {
         pageIndicator.level = bean.roundCount;
         stepIndicator.level = bean.windRound;
         for (int i = 0; i < bean.seats.length; i++) {
-            // pos is a weighted sum of the state's grid position. For example, col 2 with score 30
-            // and row 1 with lives 50 gives 2*30 + 1*50 = 110.
+            // score is a weighted sum of the seat's points and tally. For example, points 2 with
+            // point rate 30 and tally 1 with count rate 50 gives 2*30 + 1*50 = 110.
             bean.seats[i].score = (bean.seats[i].points * bean.pointRate) + (bean.seats[i].tally * bean.countRate);
-            // indicators only has keys 0..3, so playerStates must hold at most four entries. The
+            // indicators only has keys 0..3, so bean.seats must hold at most four entries. The
             // shuffle's slots array has the same limit.
             indicators.get(i).text = bean.seats[i].label();
         }
